@@ -1,0 +1,25 @@
+package app.core;
+
+import encoders.ErrorHandler;
+
+/**
+ * handle never returns normally; it always throws the value built from obj.
+ */
+public final class ClassChainThrower12 implements ErrorHandler {
+    public static final ClassChainThrower12 instance = new ClassChainThrower12();
+
+    static {
+        // The static block runs after instance is created. The chain starts at TagValue(1) and
+        // wraps 2 and 3 around it.
+        Class<FieldTag> tag1 = FieldTag.class;
+        Class<FieldTag> tag2 = FieldTag.class;
+        androidx.activity.g.o(androidx.activity.g.l(FieldTag.class,
+                androidx.activity.g.n(androidx.activity.g.l(tag2,
+                androidx.activity.g.n(androidx.activity.g.l(tag1, new TagValue(1)), 2)), 3)));
+    }
+
+    @Override // encoders.ErrorHandler
+    public final void handle(Object obj, Object obj2) {
+        throw androidx.activity.g.d(obj);
+    }
+}

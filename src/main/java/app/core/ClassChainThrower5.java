@@ -1,0 +1,22 @@
+package app.core;
+
+import encoders.ErrorHandler;
+
+/**
+ * handle never returns normally; it always throws the value built from obj.
+ */
+public final class ClassChainThrower5 implements ErrorHandler {
+    public static final ClassChainThrower5 instance = new ClassChainThrower5();
+
+    static {
+        // Runs once after instance is created. TagValue(1) is wrapped once with 2.
+        Class<FieldTag> tag1 = FieldTag.class;
+        androidx.activity.g.o(androidx.activity.g.l(FieldTag.class,
+                androidx.activity.g.n(androidx.activity.g.l(tag1, new TagValue(1)), 2)));
+    }
+
+    @Override // encoders.ErrorHandler
+    public final void handle(Object obj, Object obj2) {
+        throw androidx.activity.g.d(obj);
+    }
+}

@@ -1,0 +1,21 @@
+package app.mainui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.concurrent.Executors;
+
+import background.ReceiverTask;
+import runtime.KotlinIntrinsics;
+
+public final class BootReceiver extends BroadcastReceiver {
+    @Override // android.content.BroadcastReceiver
+    public final void onReceive(Context context, Intent intent) {
+        KotlinIntrinsics.checkNotNullParameter(context, "c");
+        KotlinIntrinsics.checkNotNullParameter(intent, "i");
+        // Runs the work on a new single-thread executor, off the main thread, so onReceive returns
+        // at once.
+        Executors.newSingleThreadExecutor().execute(new ReceiverTask(context, 3));
+    }
+}

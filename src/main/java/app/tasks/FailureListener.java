@@ -1,0 +1,9 @@
+package app.tasks;
+
+public interface FailureListener {
+
+    /**
+     * Takes the exception that a failed task is to carry or report.
+     */
+    void onFailure(Exception exception);
+}

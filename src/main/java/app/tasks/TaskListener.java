@@ -1,0 +1,9 @@
+package app.tasks;
+
+public interface TaskListener {
+
+    /**
+     * Receives the task source that fired this callback.
+     */
+    void onSuccess(TaskSource source);
+}

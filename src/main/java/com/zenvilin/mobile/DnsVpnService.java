@@ -1,0 +1,135 @@
+package com.zenvilin.mobile;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+
+import androidx.emoji2.text.r_2;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.core.BlockListLoader;
+
+import app.mainui.BlockedDomainStore;
+import app.mainui.DomainFilter;
+
+import u5.n_2;
+
+/**
+ * DNS filtering over a local VPN. The tunnel only routes the DNS server address it advertises, so
+ * DNS queries from other apps go to the tunnel worker while all other traffic is untouched. This
+ * app itself is excluded from the tunnel.
+ */
+public final class DnsVpnService extends VpnService {
+
+    /** Current blocklist; replaced as a whole when a new one is loaded. */
+    public static volatile DomainFilter blockList = new DomainFilter();
+
+    private static final String TUN_ADDRESS = "10.111.222.1";
+    /**
+     * Must differ from TUN_ADDRESS: it is the only address routed into the tunnel, so only DNS
+     * packets reach the worker.
+     */
+    private static final String TUN_DNS = "10.111.222.2";
+    private static final String ACTION_STOP = "com.zenvilin.mobile.STOP_PROTECTION";
+
+    public volatile boolean running;
+    public volatile ParcelFileDescriptor tunnel;
+    public BlockedDomainStore eventLog;
+    /**
+     * Shut down with shutdownNow in stopProtection.
+     */
+    public final ExecutorService executor = Executors.newFixedThreadPool(4);
+    public volatile long lastUpdated;
+    public Thread worker;
+    public volatile List domains = n_2.g_2;
+    public r_2 store;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The stored flag is cleared before stopping, so a later boot or update does not restart
+        // protection the user turned off.
+        if (intent != null && ACTION_STOP.equals(intent.getAction())) {
+            getApplicationContext().getSharedPreferences("zenvilin", Context.MODE_PRIVATE)
+                    .edit().putBoolean("protectionOn", false).apply();
+            stopProtection();
+            stopSelf();
+            // NOT_STICKY keeps the system from recreating the service after an explicit stop.
+            return START_NOT_STICKY;
+        }
+        // A repeated start while running keeps the existing tunnel and worker instead of building
+        // a second one.
+        if (running) return START_STICKY;
+        store = new r_2(this, 24);
+        eventLog = BlockedDomainStore.Companion.create(
+                new File(((Context) store.h_2).getFilesDir(), "blocked-events.json"));
+        // The shared filter is replaced as a whole, never edited in place.
+        blockList = (DomainFilter) BlockListLoader.load(store.C()).second;
+
+        ParcelFileDescriptor descriptor = new Builder()
+                .setSession("Bastion protection")
+                .addAddress(TUN_ADDRESS, 32)
+                .addDnsServer(TUN_DNS)
+                // Route only the DNS server address into the tunnel.
+                .addRoute(TUN_DNS, 32)
+                // This app's own lookups bypass the tunnel.
+                .addDisallowedApplication(getPackageName())
+                .setBlocking(true)
+                .establish();
+        // establish() returns null when the VPN permission is missing or was revoked.
+        if (descriptor == null) {
+            // The tunnel could not be established: record protection as off.
+            ((SharedPreferences) store.i).edit().putBoolean("protectionOn", false).apply();
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // The tunnel is stored before running turns true, so code that sees running also sees a
+        // tunnel.
+        tunnel = descriptor;
+        running = true;
+        ((SharedPreferences) store.i).edit().putBoolean("protectionOn", true).apply();
+        // The worker is given the descriptor itself, so it does not depend on the tunnel field,
+        // which stopProtection sets to null.
+        worker = new Thread(new a4.e_2(this, 6, descriptor), "bastion-dns");
+        worker.start();
+        return START_STICKY;
+    }
+
+    /**
+     * Closes the tunnel, interrupts the worker thread and stops the executor. Does not change the
+     * stored protectionOn flag; the callers that need to do that set it themselves.
+     */
+    public void stopProtection() {
+        running = false;
+        // A failing close is ignored so the worker and executor are still stopped.
+        try { if (tunnel != null) tunnel.close(); } catch (Exception ignored) {}
+        tunnel = null;
+        // The worker is null if the tunnel was never established.
+        if (worker != null) worker.interrupt();
+        executor.shutdownNow();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopProtection();
+        super.onDestroy();
+    }
+
+    /**
+     * The system has taken the VPN away; the stored flag must no longer claim that protection is
+     * running.
+     */
+    @Override
+    public void onRevoke() {
+        // The flag is cleared first, so it is already off when teardown runs.
+        getApplicationContext().getSharedPreferences("zenvilin", Context.MODE_PRIVATE)
+                .edit().putBoolean("protectionOn", false).apply();
+        stopProtection();
+        super.onRevoke();
+    }
+}
