@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import app.mainui.DeviceProbes;
 import app.mainui.JailbreakIndicators;
-import intrinsics.KotlinIntrinsics;
+import runtime.KotlinIntrinsics;
 import text.StringsJVM;
 
 public abstract class DeviceIntegrity {

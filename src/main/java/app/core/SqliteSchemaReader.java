@@ -60,13 +60,13 @@ public abstract class SqliteSchemaReader {
                     }
                 }
                 Iterable iterable = ListUtils.sortedWith(linkedHashMap.entrySet(), new EntryComparator(1));
-                ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(iterable, 10));
+                ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable, 10));
                 for (Map.Entry entry : (Iterable<Map.Entry>) iterable) {
                     arrayList.add((String) entry.getValue());
                 }
                 List listP = ListUtils.toList(arrayList);
                 Iterable iterable2 = ListUtils.sortedWith(linkedHashMap2.entrySet(), new EntryComparator(2));
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(iterable2, 10));
+                ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable2, 10));
                 for (Map.Entry entry : (Iterable<Map.Entry>) iterable2) {
                     arrayList2.add((String) entry.getValue());
                 }

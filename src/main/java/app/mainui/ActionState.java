@@ -1,5 +1,7 @@
 package app.mainui;
 
+import functions.Callback;
+
 /** Describes one action with its state, texts and callback. */
 public final class ActionState {
 
@@ -10,9 +12,9 @@ public final class ActionState {
     public final Boolean enabled;
     public final String detail;
     public final String hint;
-    public final g6.a_2 action;
+    public final Callback action;
 
-    public ActionState(String name, Boolean enabled, String detail, String hint, g6.a_2 action) {
+    public ActionState(String name, Boolean enabled, String detail, String hint, Callback action) {
         this.name = name;
         this.enabled = enabled;
         this.detail = detail;

@@ -21,10 +21,10 @@ public final class EnrollDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        n6.e_2 codeRegex = CodeValidator.regex;
+        java.util.regex.Pattern codeRegex = CodeValidator.regex;
         // A null result means the input was rejected as a code.
         String server = CodeValidator.normalize(codeInput.getText().toString());
-        String name = n6.f_2.r(nameInput.getText().toString()).toString();
+        String name = nameInput.getText().toString().trim();
         // Either check failing shows the same message and nothing is started.
         if (server == null || !CodeValidator.isValid(name)) {
             activity.showMessage(activity.getString(R.string.not_a_code));

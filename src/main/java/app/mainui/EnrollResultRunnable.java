@@ -1,5 +1,6 @@
 package app.mainui;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.zenvilin.mobile.MainActivity;
 import com.zenvilin.mobile.R;
 
@@ -45,14 +46,13 @@ public final class EnrollResultRunnable implements Runnable {
                 if (message != null) {
                     activity.showMessage(activity.getString(R.string.enroll_failed, message));
                 } else {
-                    g4.b_2 builder = new g4.b_2(activity);
-                    f.b_2 params = (f.b_2) builder.h;
-                    params.c = R.mipmap.ic_launcher;
-                    params.e = params.a.getText(R.string.enrolled_title);
-                    params.g = params.a.getText(R.string.enrolled);
-                    builder.e(android.R.string.ok, new PermissionDialogListener(activity, 1));
-                    params.k = false;
-                    builder.b().show();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setIcon(R.mipmap.ic_launcher);
+                    builder.setTitle(R.string.enrolled_title);
+                    builder.setMessage(R.string.enrolled);
+                    builder.setPositiveButton(android.R.string.ok, new PermissionDialogListener(activity, 1));
+                    builder.setCancelable(false);
+                    builder.create().show();
                 }
                 break;
         }

@@ -17,8 +17,8 @@ public final class Enrollment {
         if (!(other instanceof Enrollment)) return false;
         Enrollment that = (Enrollment) other;
         // Equal only when server and token both match.
-        if (!h6.h.a(this.server, that.server)) return false;
-        return h6.h.a(this.token, that.token);
+        if (!runtime.KotlinIntrinsics.areEqual(this.server, that.server)) return false;
+        return runtime.KotlinIntrinsics.areEqual(this.token, that.token);
     }
 
     @Override

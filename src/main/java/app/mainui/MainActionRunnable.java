@@ -36,7 +36,7 @@ public final class MainActionRunnable implements Runnable {
                 break;
             case 3:
                 View btn = activity.reportButton;
-                if (btn == null) h6.h.g("reportBtn");
+                if (btn == null) runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("reportBtn");
                 btn.setEnabled(true);
                 activity.refreshUi();
                 break;

@@ -6,6 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Pair;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zenvilin.mobile.DnsVpnService;
 import com.zenvilin.mobile.MainActivity;
@@ -14,8 +19,10 @@ import com.zenvilin.mobile.ReportWorker;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +35,6 @@ import app.core.BlockListLoader;
 import app.core.DeviceIntegrity;
 import app.core.FileUtils;
 import app.core.InstalledAppsCollector;
-import app.core.PermissionChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,8 +55,8 @@ public final class SecurityCoordinator {
             androidx.emoji2.text.r_2 state, androidx.emoji2.text.t_2 client, String id, String token)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, JSONException {
         // The saved list is loaded only for its ETag.
-        t5.f_2 saved = BlockListLoader.load(state.C());
-        String etag = (String) saved.g;
+        Pair saved = BlockListLoader.load(state.C());
+        String etag = (String) saved.first;
         // Whole seconds, e.g. 12345678 ms gives 12345.
         long ts = System.currentTimeMillis() / 1000;
         
@@ -63,15 +69,17 @@ public final class SecurityCoordinator {
             headers.put("If-None-Match", etag);
         }
         
-        t5.f_2 res = client.c("GET", "/mobile/v1/blocklist", null, headers);
-        int status = ((Number) res.g).intValue();
-        byte[] body = (byte[]) res.h_2;
+        Pair res = client.c("GET", "/mobile/v1/blocklist", null, headers);
+        int status = ((Number) res.first).intValue();
+        byte[] body = (byte[]) res.second;
         
         JSONObject json = null;
         // 304 means unchanged: the body is not parsed and the method returns with the current list
-        // left in place. Any other status must carry a JSON body, or JSONException is thrown.
+        // left in place. An error status throws NetworkException with the server's message; any
+        // other status must carry a JSON body, or JSONException is thrown.
+        if (status >= 400) throw new NetworkException(new String(body, StandardCharsets.UTF_8), status);
         if (status != 304) {
-            json = new JSONObject(new String(body, n6.a_2.a));
+            json = new JSONObject(new String(body, StandardCharsets.UTF_8));
         }
         
         if (json == null) return;
@@ -88,15 +96,15 @@ public final class SecurityCoordinator {
         }
         
         // Reloaded from disk so the installed list is exactly what was saved.
-        t5.f_2 res2 = BlockListLoader.load(state.C());
-        BlockList list = (BlockList) res2.h_2;
+        Pair res2 = BlockListLoader.load(state.C());
+        DomainFilter list = (DomainFilter) res2.second;
         DnsVpnService.blockList = list;
     }
 
     /** Notifies once about each new risky app or serious issue in the assessment. */
     public synchronized void notifyFindings(Context ctx, Assessment result) {
         android.content.SharedPreferences p = ctx.getSharedPreferences("zenvilin-notified", 0);
-        Set emptySet = u5.p_2.g;
+        Set emptySet = Collections.emptySet();
         Set<String> ids = p.getStringSet("findings", emptySet);
         // With nothing stored, every finding counts as new.
         if (ids == null) ids = emptySet;
@@ -137,7 +145,7 @@ public final class SecurityCoordinator {
     public synchronized BlockedDomainStore getEventLog(File file) {
         // Keyed by absolute path so different File objects for one path share a store. The lock is
         // this coordinator's, not the static map's.
-        HashMap instances = BlockedDomainStore.instances;
+        HashMap instances = BlockedDomainStore.INSTANCES;
         String absolutePath = file.getAbsolutePath();
         Object store = instances.get(absolutePath);
         if (store == null) {
@@ -151,7 +159,7 @@ public final class SecurityCoordinator {
     public synchronized BlockedListStore getAssessmentCache(File file) {
         // Keyed by absolute path so different File objects for one path share a store. The lock is
         // this coordinator's, not the static map's.
-        HashMap instances = BlockedListStore.instances;
+        HashMap instances = BlockedListStore.INSTANCES;
         String absolutePath = file.getAbsolutePath();
         Object store = instances.get(absolutePath);
         if (store == null) {
@@ -178,9 +186,9 @@ public final class SecurityCoordinator {
                 // Refresh the blocklist first.
                 syncBlocklist(state, client, id, token);
                 
-                BlockedDomainStore eventLog = BlockedDomainStore.coordinator.getEventLog(
+                BlockedDomainStore eventLog = BlockedDomainStore.COORDINATOR.getEventLog(
                         new File(((Context) state.h_2).getFilesDir(), "blocked-events.json"));
-                // This same array goes to applyCounts, and only after the server accepted the
+                // This same array goes to acknowledge, and only after the server accepted the
                 // report.
                 JSONArray events = eventLog.toJsonWithDetails();
                 // One ts is used for both the attestation and the signed request.
@@ -222,11 +230,11 @@ public final class SecurityCoordinator {
                 JSONObject response;
                 try {
                     String reportStr = report.toString();
-                    byte[] body = reportStr.getBytes(n6.a_2.a);
+                    byte[] body = reportStr.getBytes(StandardCharsets.UTF_8);
                     response = client.d(id, token, body, ts);
                 } catch (IOException e) {
                     // A refusal is final; otherwise retry once with a fresh attestation.
-                    if (e instanceof HttpException) throw e;
+                    if (e instanceof NetworkException) throw e;
                     Thread.sleep(1500L);
                     long retryTs = System.currentTimeMillis() / 1000;
                     // Removed first so a null retry attestation cannot leave the stale one in
@@ -237,12 +245,12 @@ public final class SecurityCoordinator {
                         report.put("attestation", retryAttestation);
                     }
                     String reportStr = report.toString();
-                    byte[] body = reportStr.getBytes(n6.a_2.a);
+                    byte[] body = reportStr.getBytes(StandardCharsets.UTF_8);
                     response = client.d(id, token, body, retryTs);
                 }
                 
                 // Reached only after the server replied successfully.
-                eventLog.applyCounts(events);
+                eventLog.acknowledge(events);
                 state.T(ts);
                 state.U("ok");
                 
@@ -267,7 +275,7 @@ public final class SecurityCoordinator {
                     ReportScheduler.schedule(ctx, false);
                 }
                 return SyncResult.OK;
-            } catch (HttpException e) {
+            } catch (NetworkException e) {
                 // 403 with "unknown device" gives REMOVED; 5xx and 429 give RETRY; any other code
                 // gives OK so it is not retried, e.g. 503 retries, 404 does not.
                 state.U("refused: " + e.getMessage());
@@ -300,19 +308,19 @@ public final class SecurityCoordinator {
     public static void showNotification(Context context, String channelId, int id, String title, String text, String tab) {
         // On API 33 and up nothing is posted unless POST_NOTIFICATIONS is granted, which is result
         // 0.
-        if (Build.VERSION.SDK_INT >= 33 && PermissionChecker.check(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
         
-        b0.h builder = new b0.h(context, channelId);
-        builder.p.icon = R.drawable.ic_notify;
-        builder.m = context.getColor(R.color.ga_navy);
-        builder.e = b0.h.b(title);
-        builder.f = b0.h.b(text);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.drawable.ic_notify);
+        builder.setColor(context.getColor(R.color.ga_navy));
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         
-        androidx.emoji2.text.r_2 style = new androidx.emoji2.text.r_2(4, false);
-        style.i = b0.h.b(text);
-        builder.c(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
+        builder.setStyle(style);
         
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
         Intent intent = new Intent(context, MainActivity.class)
@@ -321,18 +329,17 @@ public final class SecurityCoordinator {
         // The notification id is the request code, so each notification keeps its own
         // PendingIntent with its tab extra. 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
         PendingIntent pending = PendingIntent.getActivity(context, id, intent, 201326592);
-        builder.g = pending;
-        // 0x10 is FLAG_AUTO_CANCEL.
-        builder.p.flags |= 0x10;
+        builder.setContentIntent(pending);
+        builder.setAutoCancel(true);
         
-        builder.h = channelId.equals("security") ? 1 : 0;
+        builder.setPriority(channelId.equals("security") ? 1 : 0);
         
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         
         // A refused post is dropped silently.
         try {
-            b0.p_2 manager = new b0.p_2(context);
-            manager.a(id, notification);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.notify(id, notification);
         } catch (SecurityException ignored) {}
     }
 

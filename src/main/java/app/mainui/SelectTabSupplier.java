@@ -1,9 +1,13 @@
 package app.mainui;
 
+import com.google.android.material.navigation.NavigationBarView;
 import com.zenvilin.mobile.MainActivity;
 
+import functions.Callback;
+import runtime.KotlinIntrinsics;
+
 /** Selects the given tab in the navigation bar. */
-public final class SelectTabSupplier implements g6.a_2 {
+public final class SelectTabSupplier implements Callback {
 
     public final MainActivity activity;
     public final int tabId;
@@ -14,11 +18,10 @@ public final class SelectTabSupplier implements g6.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final void invoke() {
         // tabs can still be null if this runs before the navigation bar is assigned.
-        n4.p_2 nav = activity.tabs;
-        if (nav == null) h6.h.g("tabs");
+        NavigationBarView nav = activity.tabs;
+        if (nav == null) KotlinIntrinsics.throwUninitializedPropertyAccessException("tabs");
         nav.setSelectedItemId(tabId);
-        return t5.l_2.a;
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent;
 
 import com.zenvilin.mobile.MainActivity;
 
+import functions.Callback;
+
 /** Actions that toggle protection or open a settings screen. */
-public final class SettingsIntentSupplier implements g6.a_2 {
+public final class SettingsIntentSupplier implements Callback {
 
     public final int mode;
     public final MainActivity activity;
@@ -16,8 +18,7 @@ public final class SettingsIntentSupplier implements g6.a_2 {
     }
 
     @Override
-    public final Object a() {
-        t5.l_2 unit = t5.l_2.a;
+    public final void invoke() {
         MainActivity activity = this.activity;
         // 0 toggles protection; 1 password setup; 2 and 6 security settings; 3 update or device
         // info; 4 and 5 developer options; 7 Wi-Fi; any other value unknown app sources.
@@ -54,6 +55,5 @@ public final class SettingsIntentSupplier implements g6.a_2 {
                 activity.startFirstActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES"));
                 break;
         }
-        return unit;
     }
 }

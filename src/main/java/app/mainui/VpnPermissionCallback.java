@@ -1,7 +1,12 @@
 package app.mainui;
 
 import android.net.VpnService;
+import android.view.MenuItem;
 
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.material.navigation.NavigationBarView;
 import com.zenvilin.mobile.DnsVpnService;
 import com.zenvilin.mobile.MainActivity;
 import com.zenvilin.mobile.R;
@@ -10,7 +15,7 @@ import app.core.ProtectionStarter;
 
 /** Callback invoked when the VPN permission dialog returns. */
 public final class VpnPermissionCallback
-        implements r3.d, n4.n_2, androidx.activity.result.c_2 {
+        implements OnFailureListener, NavigationBarView.OnItemSelectedListener, ActivityResultCallback {
 
     public final MainActivity activity;
 
@@ -19,20 +24,32 @@ public final class VpnPermissionCallback
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         // Tell the user that the scanner is unavailable.
         activity.showMessage(activity.getString(R.string.scanner_unavailable));
     }
 
     @Override
-    public void b(Object result) {
+    public void onActivityResult(Object result) {
         // VpnService.prepare returns null only when the VPN permission is already held, so
         // protection starts only then; a refusal just skips this step.
         if (VpnService.prepare(activity) == null) {
-            BlockList current = DnsVpnService.blockList;
+            DomainFilter current = DnsVpnService.blockList;
             ProtectionStarter.start(activity);
         }
         // Runs whether or not permission was granted: after 700 ms, action 2 refreshes the screen.
         activity.getWindow().getDecorView().postDelayed(new MainActionRunnable(activity, 2), 700);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // The tab is remembered for refreshUi and onSaveInstanceState; only its panel is shown.
+        int tab = item.getItemId();
+        activity.selectedTab = tab;
+        activity.findViewById(R.id.panelStatus).setVisibility(tab == R.id.tab_status ? 0 : 8);
+        activity.findViewById(R.id.panelThreats).setVisibility(tab == R.id.tab_threats ? 0 : 8);
+        activity.findViewById(R.id.panelHealth).setVisibility(tab == R.id.tab_health ? 0 : 8);
+        activity.refreshUi();
+        return true;
     }
 }

@@ -21,7 +21,7 @@ public final class ButtonOrder implements Comparator {
         MaterialButton button1 = (MaterialButton) o1;
         MaterialButton button2 = (MaterialButton) o2;
         // Unchecked buttons sort before checked ones.
-        int result = Boolean.valueOf(button1.B).compareTo(button2.B);
+        int result = Boolean.valueOf(button1.isChecked()).compareTo(button2.isChecked());
         if (result != 0) {
             return result;
         }

@@ -25,7 +25,7 @@ import app.mainui.SecurityCoordinator;
 import color.ColorMath;
 import color.DnsQuery;
 
-import model.BlockedEntry;
+import tuples.BlockedEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +40,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-import work.WorkRuntime;
+import androidx.work.WorkManager;
 
 // Runnable whose work is chosen by kind.
 public final class DispatchTask implements Runnable {
@@ -64,7 +64,7 @@ public final class DispatchTask implements Runnable {
      */
     private final void dispatchToListeners() {
         work.ListenerRegistry owner = (work.ListenerRegistry) this.target;
-        workmodel.WorkId event = (workmodel.WorkId) this.arg;
+        String event = (String) this.arg;
         ArrayList list;
         synchronized (owner.lock) {
             list = new ArrayList(owner.listeners);
@@ -74,7 +74,7 @@ public final class DispatchTask implements Runnable {
         while (index < size) {
             Object listener = list.get(index);
             index++;
-            ((work.ExecutionListener) listener).onExecuted(event, false);
+            ((androidx.work.impl.ExecutionListener) listener).onExecuted(event, false);
         }
     }
 
@@ -82,17 +82,16 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                // J is applied once and then cleared, so a later run with no new params only
-                // requests a layout.
+                // The params in the button's tag are applied once and then cleared, so a later run
+                // with no new params only requests a layout.
                 MaterialButton button = (MaterialButton) target;
                 Runnable action = (Runnable) arg;
-                int[] styleables = MaterialButton.U;
+                int[] styleables = com.google.android.material.R.styleable.MaterialButton;
                 action.run();
-                LinearLayout.LayoutParams params = button.J;
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getTag();
                 if (params != null) {
                     button.setLayoutParams(params);
-                    button.J = null;
-                    button.G = -2.1474836E9f;
+                    button.setTag(null);
                 }
                 button.requestLayout();
                 return;
@@ -103,7 +102,7 @@ public final class DispatchTask implements Runnable {
                 tracking.StateTracker state = (tracking.StateTracker) arg;
                 // Each listener gets the tracker's current state, in list order.
                 while (it.hasNext()) {
-                    ((constraints.StateListener) it.next()).onStateChanged(state.currentState);
+                    ((androidx.work.impl.constraints.ConstraintListener) it.next()).onConstraintChanged(state.currentState);
                 }
                 return;
             }
@@ -122,7 +121,7 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 4: {
-                WorkRuntime target = (WorkRuntime) this.target;
+                WorkManager target = (WorkManager) this.target;
                 // The work is cancelled by the UUID's string form.
                 String id = ((UUID) arg).toString();
                 runtime.KotlinIntrinsics.checkNotNullValue(id, "toString(...)");
@@ -197,7 +196,7 @@ public final class DispatchTask implements Runnable {
                             // Lengths over 63 also reject compression pointers (top bits 11), so
                             // only literal labels are accepted.
                             if (labelLen > 63 || pos + 1 + labelLen > ipLength) break reject;
-                            labels.add(new String(packet, pos + 1, labelLen, text.TextCharsets.UTF8));
+                            labels.add(new String(packet, pos + 1, labelLen, java.nio.charset.StandardCharsets.UTF_8));
                             pos += 1 + labelLen;
                             if (labels.size() > 127) break reject;
                         }
@@ -205,7 +204,7 @@ public final class DispatchTask implements Runnable {
                         // QTYPE and QCLASS take 4 bytes after the terminating zero.
                         if (tailStart + 4 > ipLength) break reject;
                         DnsPackets.readUInt16(tailStart, packet); // qtype unused
-                        String name = collections.ListUtils.joinToString(labels, ".", null, null, null, 62);
+                        String name = String.join(".", labels);
                         Locale locale = Locale.ROOT;
                         runtime.KotlinIntrinsics.checkNotNullValue(locale, "ROOT");
                         String lower = name.toLowerCase(locale);
@@ -225,15 +224,15 @@ public final class DispatchTask implements Runnable {
                     DomainFilter domainFilter = DnsVpnService.blockList;
                     String raw = (String) parsed.name;
                     domainFilter.getClass();
-                    String normalized = text.StringOps.trim(raw).toString();
+                    String normalized = raw.trim();
                     String lower = normalized.toLowerCase(Locale.ROOT);
                     runtime.KotlinIntrinsics.checkNotNullValue(lower, "toLowerCase(...)");
                     // The name is compared without trailing dots, trimmed and lower-cased.
-                    String domain = text.StringOps.trimEnd(lower, '.');
+                    String domain = lower.replaceAll("\\.+$", "");
                     // Walk the suffix chain, one lookup per label.
                     while (true) {
                         if (domain.length() > 0) {
-                            if (domainFilter.exactDomains.contains(domain)) break;
+                            if (domainFilter.blocked.contains(domain)) break;
                             int dot = domain.indexOf(46, 0);
                             if (dot >= 0) {
                                 domain = domain.substring(dot + 1);
@@ -248,9 +247,9 @@ public final class DispatchTask implements Runnable {
                         // Blocked: record the event, notify and answer with NXDOMAIN.
                         DomainFilter domainFilter2 = DnsVpnService.blockList;
                         domainFilter2.getClass();
-                        // Membership in suffixDomains labels the block "organisation"; anything
+                        // Membership in blocked_suffixes labels the block "organisation"; anything
                         // else is "threat".
-                        String list = domainFilter2.suffixDomains.contains(domain) ? "organisation" : "threat";
+                        String list = domainFilter2.blocked_suffixes.contains(domain) ? "organisation" : "threat";
                         long now = System.currentTimeMillis() / 1000;
 
                         // Event log.
@@ -262,11 +261,11 @@ public final class DispatchTask implements Runnable {
                         synchronized (eventLog) {
                             BlockedEntry prior = (BlockedEntry) eventLog.entries.get(domain);
                             // At most 500 distinct domains are kept. Domains already present keep
-                            // counting and keep their firstSeen even when the map is full.
+                            // counting and keep their first block time even when the map is full.
                             if (prior != null || eventLog.entries.size() < 500) {
                                 Map map = eventLog.entries;
                                 int count = prior != null ? prior.count.intValue() : 0;
-                                map.put(domain, new BlockedEntry(count + 1, list, prior != null ? prior.firstSeen.longValue() : now));
+                                map.put(domain, new BlockedEntry(count + 1, list, prior != null ? prior.timestamp.longValue() : now));
                                 try {
                                     File file = eventLog.file;
                                     String json = eventLog.toJson().toString();
@@ -286,7 +285,7 @@ public final class DispatchTask implements Runnable {
                         ((SharedPreferences) store.i).edit().putLong("blockedTotal", total).apply();
 
                         // Threat log.
-                        SecurityCoordinator coordinator = BlockedListStore.coordinator;
+                        SecurityCoordinator coordinator = BlockedListStore.COORDINATOR;
                         r_2 store2 = service.store;
                         if (store2 == null) {
                             runtime.KotlinIntrinsics.throwUninitialized("store");
@@ -340,7 +339,7 @@ public final class DispatchTask implements Runnable {
                                 // IDs fall in 1000..5095. Different domains can share an ID, and
                                 // the later notification then takes its place.
                                 int notifyId = (domain.hashCode() & 0xFFF) + 1000;
-                                SecurityCoordinator coordinator2 = BlockedListStore.coordinator;
+                                SecurityCoordinator coordinator2 = BlockedListStore.COORDINATOR;
                                 String descriptor = list.equals("stalkerware") ? "Stalkerware" : list.equals("organisation") ? "Blocked by your organisation" : "Malicious site";
                                 Locale locale = Locale.ROOT;
                                 String lowerCase = descriptor.toLowerCase(locale);
@@ -383,8 +382,8 @@ public final class DispatchTask implements Runnable {
                 return;
             default: {
                 scheduler.TokenScheduler target = (scheduler.TokenScheduler) this.target;
-                work.WorkToken info = (work.WorkToken) arg;
-                target.launcher.stopWork(info, 3);
+                String info = (String) arg;
+                target.launcher.stopWork(info);
                 return;
             }
         }

@@ -13,7 +13,7 @@ import app.core.ThemeInterpolators;
 import progress.IndicatorSpec;
 
 /**
- * kind 0 reads and writes a MaterialButton through c and d. Any other kind drives a
+ * kind 0 reads and writes a MaterialButton's width in pixels. Any other kind drives a
  * ProgressDrawable end fraction scaled by 10000.
  */
 public final class ToggleProperty extends FloatAccessor {
@@ -28,7 +28,7 @@ public final class ToggleProperty extends FloatAccessor {
     public final float getValue(Object target) {
         switch (kind) {
             case 0:
-                return MaterialButton.c((MaterialButton) target);
+                return ((MaterialButton) target).getWidth();
             default:
                 // Scaled so the property runs 0..10000. For example, endFraction 0.25 reads as
                 // 2500.
@@ -40,7 +40,7 @@ public final class ToggleProperty extends FloatAccessor {
     public final void setValue(Object target, float value) {
         switch (kind) {
             case 0:
-                MaterialButton.d((MaterialButton) target, value);
+                ((MaterialButton) target).setWidth((int) value);
                 return;
             default:
                 progress.ProgressDrawable drawable = (progress.ProgressDrawable) target;

@@ -3,12 +3,14 @@ package com.zenvilin.mobile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
 import androidx.emoji2.text.r_2;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,7 +20,7 @@ import app.core.BlockListLoader;
 import app.mainui.BlockedDomainStore;
 import app.mainui.DomainFilter;
 
-import u5.n_2;
+import app.vpn.DispatchTask;
 
 /**
  * DNS filtering over a local VPN. The tunnel only routes the DNS server address it advertises, so
@@ -47,7 +49,7 @@ public final class DnsVpnService extends VpnService {
     public final ExecutorService executor = Executors.newFixedThreadPool(4);
     public volatile long lastUpdated;
     public Thread worker;
-    public volatile List domains = n_2.g_2;
+    public volatile List domains = Collections.emptyList();
     public r_2 store;
 
     @Override
@@ -66,12 +68,14 @@ public final class DnsVpnService extends VpnService {
         // a second one.
         if (running) return START_STICKY;
         store = new r_2(this, 24);
-        eventLog = BlockedDomainStore.Companion.create(
+        eventLog = BlockedDomainStore.COORDINATOR.getEventLog(
                 new File(((Context) store.h_2).getFilesDir(), "blocked-events.json"));
         // The shared filter is replaced as a whole, never edited in place.
         blockList = (DomainFilter) BlockListLoader.load(store.C()).second;
 
-        ParcelFileDescriptor descriptor = new Builder()
+        ParcelFileDescriptor descriptor;
+        try {
+        descriptor = new Builder()
                 .setSession("Bastion protection")
                 .addAddress(TUN_ADDRESS, 32)
                 .addDnsServer(TUN_DNS)
@@ -81,6 +85,10 @@ public final class DnsVpnService extends VpnService {
                 .addDisallowedApplication(getPackageName())
                 .setBlocking(true)
                 .establish();
+        } catch (PackageManager.NameNotFoundException e) {
+            // The app's own package is always installed.
+            throw new IllegalStateException(e);
+        }
         // establish() returns null when the VPN permission is missing or was revoked.
         if (descriptor == null) {
             // The tunnel could not be established: record protection as off.
@@ -95,7 +103,7 @@ public final class DnsVpnService extends VpnService {
         ((SharedPreferences) store.i).edit().putBoolean("protectionOn", true).apply();
         // The worker is given the descriptor itself, so it does not depend on the tunnel field,
         // which stopProtection sets to null.
-        worker = new Thread(new a4.e_2(this, 6, descriptor), "bastion-dns");
+        worker = new Thread(new DispatchTask(this, 6, descriptor), "bastion-dns");
         worker.start();
         return START_STICKY;
     }

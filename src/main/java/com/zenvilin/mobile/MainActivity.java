@@ -21,23 +21,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.n_2;
 import androidx.emoji2.text.r_2;
-import androidx.fragment.app.c0;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.divider.MaterialDivider;
 
-import compat.CompatActivity;
-import compat.ContextListener;
-import compat.DialogParams;
-import compat.StateProvider;
-
-import dialog.AlertDialogBuilder;
-
-import function.Callback;
+import functions.Callback;
 
 import app.actions.FindingClickListener;
 
@@ -48,12 +44,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import state.StateRegistry;
-
 import app.core.AssessmentParser;
 import app.core.BlockListLoader;
 import app.core.FileUtils;
-import app.core.PermissionUtils;
 import app.core.ProtectionStarter;
 
 import results.PermissionContract;
@@ -74,14 +67,16 @@ import app.mainui.ConfirmEnrollmentListener;
 import app.mainui.FlaggedApp;
 import app.mainui.Issue;
 import app.mainui.MainActionRunnable;
-import app.mainui.MainActivityCallbacks;
 import app.mainui.PermissionDialogListener;
 import app.mainui.SelectTabSupplier;
 import app.mainui.StatusLevel;
+import app.mainui.VpnPermissionCallback;
 
 import collections.ListUtils;
 
-public final class MainActivity extends CompatActivity {
+public final class MainActivity extends AppCompatActivity {
+   /** Read by the listeners when they run; it carries no setting. */
+   public static final int DEFAULT_VALUE = 0;
    public r_2 store;
    public View onboardingView;
    public View mainView;
@@ -93,19 +88,17 @@ public final class MainActivity extends CompatActivity {
     */
    public final ExecutorService executor = Executors.newSingleThreadExecutor();
    public int selectedTab;
-   public final d vpnPermissionLauncher;
-   public final d notificationPermissionLauncher;
+   public final ActivityResultLauncher vpnPermissionLauncher;
+   public final ActivityResultLauncher notificationPermissionLauncher;
 
    /**
     * Result launchers must be registered before the activity reaches STARTED, so they are created
     * in the constructor.
     */
    public MainActivity() {
-      ((StateRegistry) this.savedStateController.registry).registerProvider("androidx:appcompat", new StateProvider(this));
-      this.addContextListener(new ContextListener(this));
       this.selectedTab = R.id.tab_status;
-      this.vpnPermissionLauncher = this.registerForResult(new MainActivityCallbacks(this), new c0(3));
-      this.notificationPermissionLauncher = this.registerForResult(new PermissionContract(3), new c0(2));
+      this.vpnPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
+      this.notificationPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionContract(3));
    }
 
    public final void setStatRow(int viewId, int iconRes, int labelRes) {
@@ -115,10 +108,10 @@ public final class MainActivity extends CompatActivity {
    }
 
    public final void showMessage(String message) {
-      AlertDialogBuilder builder = new AlertDialogBuilder(this);
-      ((DialogParams) builder.params).message = message;
-      builder.setPositive(android.R.string.ok, null);
-      builder.build().show();
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+      builder.setMessage(message);
+      builder.setPositiveButton(android.R.string.ok, null);
+      builder.create().show();
    }
 
    // Starts the first intent that can be handled, falling back to the system settings.
@@ -153,24 +146,21 @@ public final class MainActivity extends CompatActivity {
       }
 
       // POST_NOTIFICATIONS is a runtime permission only from API 33. Any non-zero result from
-      // checkPermission is treated as not granted.
-      if (Build.VERSION.SDK_INT >= 33 && PermissionUtils.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+      // checkSelfPermission is treated as not granted.
+      if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
          SharedPreferences appPrefs = this.getSharedPreferences("zenvilin", 0);
          if (!appPrefs.getBoolean("askedAlerts", false)) {
             if (((SharedPreferences) this.store.i).getBoolean("protectionOn", false)) {
                // The flag is stored before the dialog is shown, so the prompt appears at most once
                // even if it is dismissed. It is only offered while protection is on.
                appPrefs.edit().putBoolean("askedAlerts", true).apply();
-               AlertDialogBuilder builder = new AlertDialogBuilder(this);
-               DialogParams params = (DialogParams) builder.params;
-               params.iconId = R.mipmap.ic_launcher;
-               params.title = params.context.getText(R.string.notify_ask_title);
-               params = (DialogParams) builder.params;
-               params.message = params.context.getText(R.string.notify_ask_text);
-               builder.setPositive(R.string.notify_ask_yes, new PermissionDialogListener(this, 0));
-               params = (DialogParams) builder.params;
-               params.negativeText = params.context.getText(R.string.notify_ask_no);
-               builder.build().show();
+               MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+               builder.setIcon(R.mipmap.ic_launcher);
+               builder.setTitle(R.string.notify_ask_title);
+               builder.setMessage(R.string.notify_ask_text);
+               builder.setPositiveButton(R.string.notify_ask_yes, new PermissionDialogListener(this, 0));
+               builder.setNegativeButton(R.string.notify_ask_no, null);
+               builder.create().show();
             }
          }
       }
@@ -181,7 +171,7 @@ public final class MainActivity extends CompatActivity {
       // shows the empty state instead of crashing the screen.
       try {
          if (assessmentFile.isFile()) {
-            assessment = AssessmentParser.parse(new JSONObject(FileUtils.read(assessmentFile)));
+            assessment = AssessmentParser.parse(new JSONObject(FileUtils.readText(assessmentFile)));
          } else {
             assessment = Assessment.EMPTY;
          }
@@ -217,7 +207,7 @@ public final class MainActivity extends CompatActivity {
 
       int tab = this.selectedTab;
       if (tab == R.id.tab_threats) {
-         BlockedListStore threatLog = BlockedListStore.Companion.getAssessmentCache(
+         BlockedListStore threatLog = BlockedListStore.COORDINATOR.getAssessmentCache(
                new File(((Context) this.store.h_2).getFilesDir(), "threat-log.json"));
          ArrayList blockedEntries;
          // The entries are copied while holding the store's monitor, so the rows below are built
@@ -452,11 +442,11 @@ public final class MainActivity extends CompatActivity {
                ColorStateList.valueOf(assessment.risk < 0 ? this.getColor(R.color.ga_grey) : this.colorForLevel(assessment.riskLabel)));
 
          // Prefer the running service's filter; fall back to loading the block list.
-         int domainCount = DnsVpnService.filter.exactDomains.size();
+         int domainCount = DnsVpnService.blockList.blocked.size();
          // A zero count from the service filter triggers a load of the block list on this thread,
          // which happens on each refresh.
          if (domainCount <= 0) {
-            domainCount = ((DomainFilter) BlockListLoader.load(this.store.C()).h_2).exactDomains.size();
+            domainCount = ((DomainFilter) BlockListLoader.load(this.store.C()).second).blocked.size();
          }
 
          long lastReport = ((SharedPreferences) this.store.i).getLong("lastReport", 0L);
@@ -564,7 +554,7 @@ public final class MainActivity extends CompatActivity {
          // also skips the delayed post below, so nothing starts until the launcher's result
          // arrives.
          if (prepareIntent != null) {
-            this.vpnPermissionLauncher.a(prepareIntent);
+            this.vpnPermissionLauncher.launch(prepareIntent);
             return;
          }
 
@@ -604,7 +594,7 @@ public final class MainActivity extends CompatActivity {
       this.reportButton.setOnClickListener(new ButtonClickListener(this, 3));
       // The listener must be set before setSelectedItemId so that selecting the restored tab
       // reaches the listener.
-      this.tabs.setOnItemSelectedListener(new MainActivityCallbacks(this));
+      this.tabs.setOnItemSelectedListener(new VpnPermissionCallback(this));
       this.tabs.setSelectedItemId(bundle != null ? bundle.getInt("tab") : R.id.tab_status);
       this.executor.execute(new MainActionRunnable(this, 4));
       // This runs after the tab is restored, so a "tab" extra in the launching intent overrides
@@ -641,17 +631,16 @@ public final class MainActivity extends CompatActivity {
    }
 
    public final void showEnrollDialog(Enrollment enrollment) {
-      AlertDialogBuilder builder = new AlertDialogBuilder(this);
-      DialogParams params = (DialogParams) builder.params;
-      params.iconId = R.mipmap.ic_launcher;
-      params.title = params.context.getText(R.string.confirm_title);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+      builder.setIcon(R.mipmap.ic_launcher);
+      builder.setTitle(R.string.confirm_title);
       String server = enrollment.server;
       String host = Uri.parse(server).getHost();
       // If the server URI has no host, the full server string is shown instead.
-      params.message = this.getString(R.string.confirm_body, host != null ? host : server);
-      builder.setPositive(R.string.enroll, new ConfirmEnrollmentListener(this, enrollment));
-      params.negativeText = params.context.getText(android.R.string.cancel);
-      builder.build().show();
+      builder.setMessage(this.getString(R.string.confirm_body, host != null ? host : server));
+      builder.setPositiveButton(R.string.enroll, new ConfirmEnrollmentListener(this, enrollment));
+      builder.setNegativeButton(android.R.string.cancel, null);
+      builder.create().show();
    }
 
    public final MaterialDivider createDivider() {

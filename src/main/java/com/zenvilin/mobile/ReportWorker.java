@@ -1,6 +1,6 @@
 package com.zenvilin.mobile;
 
-import a3.b_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import android.content.Context;
 
@@ -10,17 +10,14 @@ import androidx.work.WorkerParameters;
 import app.mainui.ReportScheduler;
 import app.mainui.SecurityCoordinator;
 
-import v1.p_2;
-import v1.q_2;
-
 /**
  * Background job that asks the coordinator for a device report and turns the outcome into the
  * worker's result.
  */
 public final class ReportWorker extends Worker {
 
-    private static final String PERIODIC = "zenvilin-report";
-    private static final String NOW = "zenvilin-report-now";
+    public static final String PERIODIC = "zenvilin-report";
+    public static final String NOW = "zenvilin-report-now";
 
     public static final ReportScheduler Companion = new ReportScheduler();
 
@@ -35,12 +32,12 @@ public final class ReportWorker extends Worker {
             case 0:
             case 1:
             case 2:
-                return new q_2();
+                return Result.success();
             case 3:
-                return new p_2();
+                return Result.retry();
             default:
                 // Any outcome added later must be mapped above, or doWork throws.
-                throw new b_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

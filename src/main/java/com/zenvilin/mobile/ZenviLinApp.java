@@ -10,11 +10,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.activity.g;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
 import app.core.BlockListLoader;
-import app.core.PermissionCompat;
 
 import app.mainui.DomainFilter;
 import app.mainui.ReportScheduler;
@@ -73,10 +73,10 @@ public final class ZenviLinApp extends Application {
                     appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
             // The permission is first looked up under the package name, then under the op package
             // name, which exists from API 29.
-            if (PermissionCompat.checkPermission(this, notExported) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, notExported) != PackageManager.PERMISSION_GRANTED) {
                 if (android.os.Build.VERSION.SDK_INT >= 29) {
                     notExported = getOpPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
-                    if (PermissionCompat.checkPermission(this, notExported) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, notExported) == PackageManager.PERMISSION_GRANTED) {
                         registerReceiver(restrictionsReceiver, restrictionFilter, notExported, null);
                         // Registration is the last step of onCreate, so returning here skips
                         // nothing.

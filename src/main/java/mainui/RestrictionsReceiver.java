@@ -1,4 +1,4 @@
-package app.mainui;
+package mainui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,7 +9,8 @@ import java.util.concurrent.Executors;
 import background.ReceiverTask;
 import runtime.KotlinIntrinsics;
 
-public final class BootReceiver extends BroadcastReceiver {
+/** Applies the managed configuration when the application restrictions change. */
+public final class RestrictionsReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         KotlinIntrinsics.checkNotNullParameter(context, "c");

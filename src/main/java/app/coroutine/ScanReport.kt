@@ -1,0 +1,4 @@
+package app.coroutine
+
+/** One context handed to ContextSuspendLambda; HttpException.default is the one that means "none". */
+class ScanReport

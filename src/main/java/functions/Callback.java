@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * An action run with no arguments.
+ */
+public interface Callback {
+    void invoke();
+}

@@ -1,0 +1,20 @@
+package results;
+
+import android.util.Log;
+
+import androidx.activity.result.ActivityResultCallback;
+
+/** Result of the notification permission request; the prompt is not repeated either way. */
+public final class PermissionContract implements ActivityResultCallback<Boolean> {
+
+    public final int mode;
+
+    public PermissionContract(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onActivityResult(Boolean granted) {
+        Log.i("ZenviLin", Boolean.TRUE.equals(granted) ? "notifications allowed" : "notifications refused");
+    }
+}

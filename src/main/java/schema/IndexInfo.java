@@ -1,0 +1,20 @@
+package schema;
+
+import java.util.List;
+
+/**
+ * An index: its key columns in order, and each one's order ("ASC" or "DESC").
+ */
+public final class IndexInfo {
+    public final String name;
+    public final boolean unique;
+    public final List columns;
+    public final List orders;
+
+    public IndexInfo(String name, boolean unique, List columns, List orders) {
+        this.name = name;
+        this.unique = unique;
+        this.columns = columns;
+        this.orders = orders;
+    }
+}

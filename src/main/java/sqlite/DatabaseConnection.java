@@ -1,0 +1,8 @@
+package sqlite;
+
+/**
+ * An open SQLite database.
+ */
+public interface DatabaseConnection {
+    ScanReport prepare(String sql);
+}
