@@ -12,8 +12,6 @@ import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -51,13 +49,10 @@ public class TunDevice {
         return builder.addDnsServer(InetAddress.getByName(address));
     }
 
-    /** Packages kept out of the tunnel. The real Builder checks them with the system's package service, absent here. */
-    public final List<String> disallowed = new ArrayList<>();
-
+    // The real Builder checks the package with the system's package service, absent here.
     @Implementation
     protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
         RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
-        disallowed.add(packageName);
         return builder;
     }
 
