@@ -24,10 +24,6 @@ public final class KotlinIntrinsics {
         }
     }
 
-    public static void checkNotNullValue(Object value, String expression) {
-        checkNotNullExpressionValue(value, expression);
-    }
-
     /** Throws NullPointerException if the named non-null parameter is null. */
     public static void checkNotNullParameter(Object value, String name) {
         if (value == null) {
@@ -35,15 +31,7 @@ public final class KotlinIntrinsics {
         }
     }
 
-    public static void checkNotNullParam(Object value, String name) {
-        checkNotNullParameter(value, name);
-    }
-
     public static void throwUninitializedPropertyAccessException(String property) {
         throw new kotlin.UninitializedPropertyAccessException("lateinit property " + property + " has not been initialized");
-    }
-
-    public static void throwUninitialized(String property) {
-        throwUninitializedPropertyAccessException(property);
     }
 }

@@ -124,7 +124,7 @@ public final class DispatchTask implements Runnable {
                 WorkManager target = (WorkManager) this.target;
                 // The work is cancelled by the UUID's string form.
                 String id = ((UUID) arg).toString();
-                runtime.KotlinIntrinsics.checkNotNullValue(id, "toString(...)");
+                runtime.KotlinIntrinsics.checkNotNullExpressionValue(id, "toString(...)");
                 workutils.WorkCancel.cancelById(target, id);
                 return;
             }
@@ -169,7 +169,7 @@ public final class DispatchTask implements Runnable {
                         // header) and a 12-byte DNS header.
                         if (read < 28 + 12) { parsed = null; break reject; }
                         byte[] packet = read == buffer.length ? buffer : Arrays.copyOf(buffer, read);
-                        runtime.KotlinIntrinsics.checkNotNullValue(packet, "copyOf(...)");
+                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(packet, "copyOf(...)");
                         parsed = null;
                         if (((packet[0] >> 4) & 0xF) != 4) break reject;
                         // IHL counts 32-bit words. For example, 5 means a 20-byte header.
@@ -206,14 +206,14 @@ public final class DispatchTask implements Runnable {
                         DnsPackets.readUInt16(tailStart, packet); // qtype unused
                         String name = String.join(".", labels);
                         Locale locale = Locale.ROOT;
-                        runtime.KotlinIntrinsics.checkNotNullValue(locale, "ROOT");
+                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(locale, "ROOT");
                         String lower = name.toLowerCase(locale);
-                        runtime.KotlinIntrinsics.checkNotNullValue(lower, "toLowerCase(...)");
+                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
                         // The copy ends at the IP total length. It never aliases the read buffer,
                         // which the next read overwrites while an executor task may still hold
                         // this query.
                         byte[] truncated = Arrays.copyOf(packet, ipLength);
-                        runtime.KotlinIntrinsics.checkNotNullValue(truncated, "copyOf(...)");
+                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(truncated, "copyOf(...)");
                         parsed = new DnsQuery(0);
                         parsed.packet = truncated;
                         parsed.headerLength = ihl;
@@ -226,7 +226,7 @@ public final class DispatchTask implements Runnable {
                     domainFilter.getClass();
                     String normalized = raw.trim();
                     String lower = normalized.toLowerCase(Locale.ROOT);
-                    runtime.KotlinIntrinsics.checkNotNullValue(lower, "toLowerCase(...)");
+                    runtime.KotlinIntrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
                     // The name is compared without trailing dots, trimmed and lower-cased.
                     String domain = lower.replaceAll("\\.+$", "");
                     // Walk the suffix chain, one lookup per label.
@@ -236,7 +236,7 @@ public final class DispatchTask implements Runnable {
                             int dot = domain.indexOf(46, 0);
                             if (dot >= 0) {
                                 domain = domain.substring(dot + 1);
-                                runtime.KotlinIntrinsics.checkNotNullValue(domain, "substring(...)");
+                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(domain, "substring(...)");
                                 continue;
                             }
                         }
@@ -255,7 +255,7 @@ public final class DispatchTask implements Runnable {
                         // Event log.
                         BlockedDomainStore eventLog = service.eventLog;
                         if (eventLog == null) {
-                            runtime.KotlinIntrinsics.throwUninitialized("events");
+                            runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("events");
                             throw null;
                         }
                         synchronized (eventLog) {
@@ -269,7 +269,7 @@ public final class DispatchTask implements Runnable {
                                 try {
                                     File file = eventLog.file;
                                     String json = eventLog.toJson().toString();
-                                    runtime.KotlinIntrinsics.checkNotNullValue(json, "toString(...)");
+                                    runtime.KotlinIntrinsics.checkNotNullExpressionValue(json, "toString(...)");
                                     FileUtils.writeText(file, json);
                                 } catch (Exception unused) {
                                 }
@@ -277,7 +277,7 @@ public final class DispatchTask implements Runnable {
                         }
                         r_2 store = service.store;
                         if (store == null) {
-                            runtime.KotlinIntrinsics.throwUninitialized("store");
+                            runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         // blockedTotal goes up by one for each blocked query.
@@ -288,13 +288,13 @@ public final class DispatchTask implements Runnable {
                         SecurityCoordinator coordinator = BlockedListStore.COORDINATOR;
                         r_2 store2 = service.store;
                         if (store2 == null) {
-                            runtime.KotlinIntrinsics.throwUninitialized("store");
+                            runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         BlockedListStore log = coordinator.getAssessmentCache(new File(((Context) store2.h_2).getFilesDir(), "threat-log.json"));
                         synchronized (log) {
                             ArrayList entries = log.entries;
-                            runtime.KotlinIntrinsics.checkNotNullParam(entries, "<this>");
+                            runtime.KotlinIntrinsics.checkNotNullParameter(entries, "<this>");
                             Blocked last = (Blocked) (entries.isEmpty() ? null : entries.get(0));
                             // A repeat of the newest entry within 60 seconds only refreshes its
                             // timestamp. It keeps the earlier list label.
@@ -312,16 +312,16 @@ public final class DispatchTask implements Runnable {
                             try {
                                 JSONArray array = new JSONArray();
                                 Iterator it = log.entries.iterator();
-                                runtime.KotlinIntrinsics.checkNotNullValue(it, "iterator(...)");
+                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(it, "iterator(...)");
                                 while (it.hasNext()) {
                                     Object next = it.next();
-                                    runtime.KotlinIntrinsics.checkNotNullValue(next, "next(...)");
+                                    runtime.KotlinIntrinsics.checkNotNullExpressionValue(next, "next(...)");
                                     Blocked entry = (Blocked) next;
                                     array.put(new JSONArray().put(entry.domain).put(entry.list).put(entry.timestamp));
                                 }
                                 File file2 = log.file;
                                 String json2 = array.toString();
-                                runtime.KotlinIntrinsics.checkNotNullValue(json2, "toString(...)");
+                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(json2, "toString(...)");
                                 FileUtils.writeText(file2, json2);
                             } catch (Exception unused) {
                             }
@@ -343,7 +343,7 @@ public final class DispatchTask implements Runnable {
                                 String descriptor = list.equals("stalkerware") ? "Stalkerware" : list.equals("organisation") ? "Blocked by your organisation" : "Malicious site";
                                 Locale locale = Locale.ROOT;
                                 String lowerCase = descriptor.toLowerCase(locale);
-                                runtime.KotlinIntrinsics.checkNotNullValue(lowerCase, "toLowerCase(...)");
+                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                 SecurityCoordinator.showNotification(service, "threats", notifyId, "Threat blocked", "ZenviLin blocked a connection to " + domain + " (" + lowerCase + ").", "threats");
                             }
                         }
@@ -351,7 +351,7 @@ public final class DispatchTask implements Runnable {
                         // Answer locally with NXDOMAIN so nothing is forwarded upstream.
                         byte[] bytes = parsed.payload();
                         byte[] response = Arrays.copyOf(bytes, DnsPackets.messageLength(bytes));
-                        runtime.KotlinIntrinsics.checkNotNullValue(response, "copyOf(...)");
+                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(response, "copyOf(...)");
                         // Sets QR and keeps only the request's RD bit. Opcode, AA and TC are
                         // cleared.
                         response[2] = (byte) (128 | (response[2] & 1));
