@@ -30,13 +30,14 @@ public final class UpstreamResolver implements AutoCloseable {
     private UpstreamResolver(Map<String, String> table) throws IOException {
         this.table = table;
         DatagramSocket bound = null;
-        while (bound == null) {
+        for (int attempt = 0; bound == null; attempt++) {
             ThreadLocalRandom random = ThreadLocalRandom.current();
             InetAddress candidate = InetAddress.getByAddress(new byte[] {127, 53, (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
             try {
                 bound = new DatagramSocket(new InetSocketAddress(candidate, 53));
             } catch (BindException taken) {
-                // Another run holds this address: pick another.
+                // Another run holds this address: pick another (port 53 needs root).
+                if (attempt == 20) throw taken;
             }
         }
         socket = bound;

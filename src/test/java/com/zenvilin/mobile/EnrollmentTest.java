@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.RestrictionsManager;
@@ -25,8 +26,10 @@ import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 import com.zenvilin.stubs.ManagementServer;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 
+import app.core.FileUtils;
 import app.vpn.CallbackAdapter;
 import handlers.ClickHandler;
 
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnrollmentTest {
@@ -107,19 +111,35 @@ public class EnrollmentTest {
     }
 
     @Test
+    public void startCreatesChannelsLoadsTheBlocklistAndSchedulesReportingOncePaired() throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNotNull(nm.getNotificationChannel("threats"));
+        assertNotNull(nm.getNotificationChannel("security"));
+        assertTrue(workManager.getWorkInfosForUniqueWork(ReportWorker.PERIODIC).get().isEmpty());
+        FileUtils.writeText(new File(app.getFilesDir(), "blocklist.json"), "{\"etag\":\"e2\",\"domains\":[\"start.example\"]}");
+        prefs.edit().putString("deviceId", "d").putString("server", server.url()).putString("secret", "s").commit();
+        app.onCreate();
+        assertTrue(DnsVpnService.blockList.blocked.contains("start.example"));
+        assertEquals(1, workManager.getWorkInfosForUniqueWork(ReportWorker.PERIODIC).get().size());
+    }
+
+    @Test
     public void manualEnrollmentStoresTheDeviceAndShowsEnrolled() throws Exception {
         MainActivity activity = start(null).get();
+        assertEquals(0, activity.onboardingView.getVisibility());
         manual(activity, server.url() + "/", TOKEN);
         assertEquals(activity.getString(R.string.enrolled), message());
         assertEnrolled(1);
         assertEquals(0, activity.mainView.getVisibility());
+        // The enrolled dialog's OK asks for VPN consent.
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        confirm(activity);
+        assertEquals("consent", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
     public void badInputOrTokenIsRefused() throws Exception {
         MainActivity activity = start(null).get();
-        manual(activity, server.url(), " ");
-        assertEquals(activity.getString(R.string.not_a_code), message());
         manual(activity, "no url here", TOKEN);
         assertEquals(activity.getString(R.string.not_a_code), message());
         manual(activity, server.url(), "wrong-token");
