@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import background.ReceiverTask;
@@ -16,7 +17,9 @@ public final class RestrictionsReceiver extends BroadcastReceiver {
         KotlinIntrinsics.checkNotNullParameter(context, "c");
         KotlinIntrinsics.checkNotNullParameter(intent, "i");
         // Runs the work on a new single-thread executor, off the main thread, so onReceive returns
-        // at once.
-        Executors.newSingleThreadExecutor().execute(new ReceiverTask(context, 3));
+        // at once; the executor is shut down so its thread ends when the work is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new ReceiverTask(context, 3));
+        executor.shutdown();
     }
 }
