@@ -19,7 +19,7 @@ public final class CompositeListener implements Listener {
     }
 
     @Override
-    public final void onEvent(androidx.emoji2.text.r_2 event) {
+    public final void onEvent(AppStore event) {
         // An exception from one listener stops delivery to the listeners after it.
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {

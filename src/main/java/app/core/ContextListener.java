@@ -16,7 +16,7 @@ public final class ContextListener implements Listener {
     }
 
     @Override
-    public void onEvent(androidx.emoji2.text.r_2 event) {
+    public void onEvent(AppStore event) {
         Log.i(config.tag, context.getPackageName() + ": " + event);
     }
 }

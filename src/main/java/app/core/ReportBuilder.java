@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 
-import androidx.emoji2.text.r_2;
 import androidx.emoji2.text.t_2;
 
 import com.zenvilin.mobile.R;
@@ -31,9 +30,9 @@ public final class ReportBuilder {
         }
         String server = CodeValidator.normalize(config.getString("server", ""));
         String token = config.getString("enrollmentToken", "").trim();
-        r_2 store = new r_2(ctx, 24);
+        AppStore store = new AppStore(ctx);
         if (server == null || !CodeValidator.isValid(token)
-                || (server.equals(store.i.getString("server", null)) && store.D() != null)) {
+                || (server.equals(store.prefs.getString("server", null)) && store.secret() != null)) {
             return null;
         }
         String failure = enroll(ctx, server, token);
@@ -48,7 +47,7 @@ public final class ReportBuilder {
         try {
             byte[] body = new JSONObject().put("token", token).toString().getBytes(StandardCharsets.UTF_8);
             JSONObject reply = new t_2(server).post("/mobile/v1/enroll", body, Collections.emptyMap());
-            new r_2(ctx, 24).i.edit()
+            new AppStore(ctx).prefs.edit()
                     .putString("deviceId", reply.getString("deviceId"))
                     .putString("server", server)
                     .putString("secret", reply.getString("secret"))

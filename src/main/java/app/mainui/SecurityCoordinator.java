@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.core.AssessmentParser;
+import app.core.AppStore;
 import app.core.AttestationProvider;
 import app.core.BlockListLoader;
 import app.core.DeviceIntegrity;
@@ -52,10 +53,10 @@ public final class SecurityCoordinator {
 
     /** Downloads the blocklist unless the server reports it unchanged, and installs it. */
     public static void syncBlocklist(
-            androidx.emoji2.text.r_2 state, androidx.emoji2.text.t_2 client, String id, String token)
+            AppStore state, androidx.emoji2.text.t_2 client, String id, String token)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, JSONException {
         // The saved list is loaded only for its ETag.
-        Pair saved = BlockListLoader.load(state.C());
+        Pair saved = BlockListLoader.load(state.blocklistFile());
         String etag = (String) saved.first;
         // Whole seconds, e.g. 12345678 ms gives 12345.
         long ts = System.currentTimeMillis() / 1000;
@@ -84,7 +85,7 @@ public final class SecurityCoordinator {
         
         if (json == null) return;
         
-        File file = state.C();
+        File file = state.blocklistFile();
         // Written to a .tmp file and renamed, so a partial write never replaces the saved list. If
         // the rename fails, the old file is deleted and the rename tried again.
         File tmpFile = new File(file.getPath() + ".tmp");
@@ -96,7 +97,7 @@ public final class SecurityCoordinator {
         }
         
         // Reloaded from disk so the installed list is exactly what was saved.
-        Pair res2 = BlockListLoader.load(state.C());
+        Pair res2 = BlockListLoader.load(state.blocklistFile());
         DomainFilter list = (DomainFilter) res2.second;
         DnsVpnService.blockList = list;
     }
@@ -172,10 +173,10 @@ public final class SecurityCoordinator {
     /** Sends the device report and applies the server's reply. */
     public synchronized SyncResult reportDevice(Context ctx) {
         try {
-            androidx.emoji2.text.r_2 state = new androidx.emoji2.text.r_2(ctx, 24);
-            String server = ((SharedPreferences) state.i).getString("server", null);
-            String id = ((SharedPreferences) state.i).getString("deviceId", null);
-            String token = state.D();
+            AppStore state = new AppStore(ctx);
+            String server = state.prefs.getString("server", null);
+            String id = state.prefs.getString("deviceId", null);
+            String token = state.secret();
             // Any missing credential means not enrolled; nothing is sent.
             if (server == null || id == null || token == null) {
                 return SyncResult.NOT_ENROLLED;
@@ -187,13 +188,13 @@ public final class SecurityCoordinator {
                 syncBlocklist(state, client, id, token);
                 
                 BlockedDomainStore eventLog = BlockedDomainStore.COORDINATOR.getEventLog(
-                        new File(((Context) state.h_2).getFilesDir(), "blocked-events.json"));
+                        new File(state.context.getFilesDir(), "blocked-events.json"));
                 // This same array goes to acknowledge, and only after the server accepted the
                 // report.
                 JSONArray events = eventLog.toJsonWithDetails();
                 // One ts is used for both the attestation and the signed request.
                 long ts = System.currentTimeMillis() / 1000;
-                JSONArray apps = InstalledAppsCollector.buildInstalledAppsJson(ctx, state.B());
+                JSONArray apps = InstalledAppsCollector.buildInstalledAppsJson(ctx, state.appHashesFile());
                 JSONObject report =
                         new JSONObject()
                                 .put("appVersion", "0.2.0")
@@ -218,7 +219,7 @@ public final class SecurityCoordinator {
                 
                 // Best effort: a failed write does not stop the report.
                 try {
-                    FileUtils.writeText(state.E(), sideloaded.toString());
+                    FileUtils.writeText(state.sideloadedFile(), sideloaded.toString());
                 } catch (Exception ignored) {}
                 
                 // Without an attestation the field is left out.
@@ -251,15 +252,15 @@ public final class SecurityCoordinator {
                 
                 // Reached only after the server replied successfully.
                 eventLog.acknowledge(events);
-                state.T(ts);
-                state.U("ok");
+                state.setLastReport(ts);
+                state.setLastResult("ok");
                 
                 // Saving the assessment is best effort; notifications still go out if the write
                 // fails.
                 JSONObject assessment = response.optJSONObject("assessment");
                 if (assessment != null) {
                     try {
-                        File assessmentFile = new File(((Context) state.h_2).getFilesDir(), "assessment.json");
+                        File assessmentFile = new File(state.context.getFilesDir(), "assessment.json");
                         FileUtils.writeText(assessmentFile, assessment.toString());
                     } catch (Exception ignored) {}
                     instance.notifyFindings(ctx, AssessmentParser.parse(assessment));
@@ -268,9 +269,9 @@ public final class SecurityCoordinator {
                 // Falls back to the stored value, then 3600. Rescheduling happens only when the
                 // value changes.
                 long every = response.optLong("reportEvery",
-                    ((android.content.SharedPreferences) state.i).getLong("reportEvery", 3600L));
-                if (every != ((android.content.SharedPreferences) state.i).getLong("reportEvery", 3600L)) {
-                    ((android.content.SharedPreferences) state.i).edit().putLong("reportEvery", every).apply();
+                    state.prefs.getLong("reportEvery", 3600L));
+                if (every != state.prefs.getLong("reportEvery", 3600L)) {
+                    state.prefs.edit().putLong("reportEvery", every).apply();
                     ReportWorker.Companion.getClass();
                     ReportScheduler.schedule(ctx, false);
                 }
@@ -278,13 +279,13 @@ public final class SecurityCoordinator {
             } catch (NetworkException e) {
                 // 403 with "unknown device" gives REMOVED; 5xx and 429 give RETRY; any other code
                 // gives OK so it is not retried, e.g. 503 retries, 404 does not.
-                state.U("refused: " + e.getMessage());
+                state.setLastResult("refused: " + e.getMessage());
                 if (e.code == 403) {
                     String msg = e.getMessage();
                     // A null message is treated as empty.
                     String check = msg != null ? msg : "";
                     if (check.startsWith("unknown device")) {
-                        state.i();
+                        state.forgetEnrollment();
                         return SyncResult.REMOVED;
                     }
                 }
@@ -295,7 +296,7 @@ public final class SecurityCoordinator {
             }
             catch (IOException w) {
                 // Any other I/O failure is recorded and retried.
-                state.U("no connection: " + w.getMessage());
+                state.setLastResult("no connection: " + w.getMessage());
                 return SyncResult.RETRY;
             }
         } catch (Throwable thrown) {

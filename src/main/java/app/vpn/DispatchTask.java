@@ -1,13 +1,12 @@
 package app.vpn;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.r_2;
+import app.core.AppStore;
 
 import com.google.android.material.button.MaterialButton;
 import com.zenvilin.mobile.DnsVpnService;
@@ -275,23 +274,23 @@ public final class DispatchTask implements Runnable {
                                 }
                             }
                         }
-                        r_2 store = service.store;
+                        AppStore store = service.store;
                         if (store == null) {
                             runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         // blockedTotal goes up by one for each blocked query.
-                        long total = ((SharedPreferences) store.i).getLong("blockedTotal", 0L) + 1;
-                        ((SharedPreferences) store.i).edit().putLong("blockedTotal", total).apply();
+                        long total = store.prefs.getLong("blockedTotal", 0L) + 1;
+                        store.prefs.edit().putLong("blockedTotal", total).apply();
 
                         // Threat log.
                         SecurityCoordinator coordinator = BlockedListStore.COORDINATOR;
-                        r_2 store2 = service.store;
+                        AppStore store2 = service.store;
                         if (store2 == null) {
                             runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
-                        BlockedListStore log = coordinator.getAssessmentCache(new File(((Context) store2.h_2).getFilesDir(), "threat-log.json"));
+                        BlockedListStore log = coordinator.getAssessmentCache(new File(store2.context.getFilesDir(), "threat-log.json"));
                         synchronized (log) {
                             ArrayList entries = log.entries;
                             runtime.KotlinIntrinsics.checkNotNullParameter(entries, "<this>");

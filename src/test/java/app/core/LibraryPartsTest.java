@@ -2,7 +2,6 @@ package app.core;
 
 import static org.junit.Assert.*;
 
-import androidx.emoji2.text.r_2;
 import encoders.ErrorHandler;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -164,7 +163,7 @@ public class LibraryPartsTest {
         List<Object> seen = new ArrayList<>();
         composite.listeners.add((Listener) seen::add);
         composite.listeners.add((Listener) e -> seen.add("second"));
-        r_2 store = new r_2(RuntimeEnvironment.getApplication(), 24);
+        AppStore store = new AppStore(RuntimeEnvironment.getApplication());
         composite.onEvent(store);
         assertTrue(composite.listeners.get(0) instanceof ContextListener);
         assertEquals(List.of(store, "second"), seen);

@@ -1,6 +1,5 @@
 package androidx.emoji2.text;
 
-import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 import app.core.DeviceIntegrity;
 import app.core.FileUtils;
@@ -116,11 +115,11 @@ public final class n_2 implements Runnable {
         int sideloaded;
         // The sideloaded-app list is written at each report; before the first one it is unknown.
         try {
-            sideloaded = new JSONArray(FileUtils.readText(activity.store.E())).length();
+            sideloaded = new JSONArray(FileUtils.readText(activity.store.sideloadedFile())).length();
         } catch (Exception e) {
             sideloaded = -1;
         }
-        boolean on = ((SharedPreferences) activity.store.i).getBoolean("protectionOn", false);
+        boolean on = activity.store.prefs.getBoolean("protectionOn", false);
         String pending = activity.getString(R.string.attention_pending_text);
         String unknown = "Not available on this device";
         ArrayList<ActionState> rows = new ArrayList<>();

@@ -2,12 +2,11 @@ package com.zenvilin.mobile;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
-import androidx.emoji2.text.r_2;
+import app.core.AppStore;
 
 import java.io.File;
 import java.util.Collections;
@@ -50,7 +49,7 @@ public final class DnsVpnService extends VpnService {
     public volatile long lastUpdated;
     public Thread worker;
     public volatile List domains = Collections.emptyList();
-    public r_2 store;
+    public AppStore store;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -67,11 +66,11 @@ public final class DnsVpnService extends VpnService {
         // A repeated start while running keeps the existing tunnel and worker instead of building
         // a second one.
         if (running) return START_STICKY;
-        store = new r_2(this, 24);
+        store = new AppStore(this);
         eventLog = BlockedDomainStore.COORDINATOR.getEventLog(
-                new File(((Context) store.h_2).getFilesDir(), "blocked-events.json"));
+                new File(store.context.getFilesDir(), "blocked-events.json"));
         // The shared filter is replaced as a whole, never edited in place.
-        blockList = (DomainFilter) BlockListLoader.load(store.C()).second;
+        blockList = (DomainFilter) BlockListLoader.load(store.blocklistFile()).second;
 
         ParcelFileDescriptor descriptor;
         try {
@@ -92,7 +91,7 @@ public final class DnsVpnService extends VpnService {
         // establish() returns null when the VPN permission is missing or was revoked.
         if (descriptor == null) {
             // The tunnel could not be established: record protection as off.
-            ((SharedPreferences) store.i).edit().putBoolean("protectionOn", false).apply();
+            store.prefs.edit().putBoolean("protectionOn", false).apply();
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -100,7 +99,7 @@ public final class DnsVpnService extends VpnService {
         // tunnel.
         tunnel = descriptor;
         running = true;
-        ((SharedPreferences) store.i).edit().putBoolean("protectionOn", true).apply();
+        store.prefs.edit().putBoolean("protectionOn", true).apply();
         // The worker is given the descriptor itself, so it does not depend on the tunnel field,
         // which stopProtection sets to null.
         worker = new Thread(new DispatchTask(this, 6, descriptor), "bastion-dns");

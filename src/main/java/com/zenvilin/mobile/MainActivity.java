@@ -1,6 +1,5 @@
 package com.zenvilin.mobile;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -26,7 +25,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.n_2;
-import androidx.emoji2.text.r_2;
+import app.core.AppStore;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
@@ -77,7 +76,7 @@ import collections.ListUtils;
 public final class MainActivity extends AppCompatActivity {
    /** Read by the listeners when they run; it carries no setting. */
    public static final int DEFAULT_VALUE = 0;
-   public r_2 store;
+   public AppStore store;
    public View onboardingView;
    public View mainView;
    public BottomNavigationView tabs;
@@ -132,7 +131,7 @@ public final class MainActivity extends AppCompatActivity {
    }
 
    public final void refreshUi() {
-      SharedPreferences prefs = (SharedPreferences) this.store.i;
+      SharedPreferences prefs = (SharedPreferences) this.store.prefs;
       // The device counts as enrolled only when deviceId, server and secret are all present. If
       // any one is missing, the onboarding view is shown.
       boolean enrolled = prefs.getString("deviceId", null) != null && prefs.getString("server", null) != null
@@ -150,7 +149,7 @@ public final class MainActivity extends AppCompatActivity {
       if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
          SharedPreferences appPrefs = this.getSharedPreferences("zenvilin", 0);
          if (!appPrefs.getBoolean("askedAlerts", false)) {
-            if (((SharedPreferences) this.store.i).getBoolean("protectionOn", false)) {
+            if (this.store.prefs.getBoolean("protectionOn", false)) {
                // The flag is stored before the dialog is shown, so the prompt appears at most once
                // even if it is dismissed. It is only offered while protection is on.
                appPrefs.edit().putBoolean("askedAlerts", true).apply();
@@ -165,7 +164,7 @@ public final class MainActivity extends AppCompatActivity {
          }
       }
 
-      File assessmentFile = new File(((Context) this.store.h_2).getFilesDir(), "assessment.json");
+      File assessmentFile = new File(this.store.context.getFilesDir(), "assessment.json");
       Assessment assessment;
       // Any failure to read or parse the file falls back to Assessment.EMPTY, so a corrupt file
       // shows the empty state instead of crashing the screen.
@@ -208,7 +207,7 @@ public final class MainActivity extends AppCompatActivity {
       int tab = this.selectedTab;
       if (tab == R.id.tab_threats) {
          BlockedListStore threatLog = BlockedListStore.COORDINATOR.getAssessmentCache(
-               new File(((Context) this.store.h_2).getFilesDir(), "threat-log.json"));
+               new File(this.store.context.getFilesDir(), "threat-log.json"));
          ArrayList blockedEntries;
          // The entries are copied while holding the store's monitor, so the rows below are built
          // from a snapshot outside the lock.
@@ -221,10 +220,10 @@ public final class MainActivity extends AppCompatActivity {
          Resources resources = this.getResources();
          // The int only selects the plural form. The shown number is formatted from the full long,
          // and %,d groups digits per the default locale, so 12345 prints as "12,345" in English.
-         int blockedCount = (int) ((SharedPreferences) this.store.i).getLong("blockedTotal", 0L);
+         int blockedCount = (int) this.store.prefs.getLong("blockedTotal", 0L);
          summary.setText(this.getString(R.string.threats_summary,
                resources.getQuantityString(R.plurals.connections, blockedCount,
-                     String.format("%,d", ((SharedPreferences) this.store.i).getLong("blockedTotal", 0L))),
+                     String.format("%,d", this.store.prefs.getLong("blockedTotal", 0L))),
                flaggedApps.isEmpty() ? this.getString(R.string.threats_apps_none)
                      : this.getString(R.string.threats_apps_some, flaggedApps.size())));
 
@@ -313,13 +312,13 @@ public final class MainActivity extends AppCompatActivity {
          // The health list is built on the single-thread executor from the assessment read here.
          this.executor.execute(new n_2(this, assessment, healthList, 3));
       } else {
-         boolean protectionOn = ((SharedPreferences) this.store.i).getBoolean("protectionOn", false);
-         String lastResult = ((SharedPreferences) this.store.i).getString("lastResult", "");
+         boolean protectionOn = this.store.prefs.getBoolean("protectionOn", false);
+         String lastResult = this.store.prefs.getString("lastResult", "");
          boolean needsAttention;
          // The status needs attention when lastResult starts with "refused" or "no connection". A
          // null value is read as an empty string.
          if (!(lastResult != null ? lastResult : "").startsWith("refused")) {
-            String latest = ((SharedPreferences) this.store.i).getString("lastResult", "");
+            String latest = this.store.prefs.getString("lastResult", "");
             needsAttention = (latest != null ? latest : "").startsWith("no connection");
          } else {
             needsAttention = true;
@@ -361,7 +360,7 @@ public final class MainActivity extends AppCompatActivity {
             level = StatusLevel.OFF;
          } else if (needsAttention) {
             statusTitle = this.getString(R.string.status_attention);
-            String result = ((SharedPreferences) this.store.i).getString("lastResult", "");
+            String result = this.store.prefs.getString("lastResult", "");
             statusText = this.getString(R.string.status_attention_text, StringParts.extract(result != null ? result : "", ": "));
             level = StatusLevel.ATTENTION;
          } else if (actionCount > 0) {
@@ -435,7 +434,7 @@ public final class MainActivity extends AppCompatActivity {
             this.protectButton.setStrokeWidth(0);
          }
 
-         this.setRowValue(String.format("%,d", ((SharedPreferences) this.store.i).getLong("blockedTotal", 0L)), R.id.statBlocked);
+         this.setRowValue(String.format("%,d", this.store.prefs.getLong("blockedTotal", 0L)), R.id.statBlocked);
          // "-" stands in for the issue count while no assessment exists.
          this.setRowValue(assessment.risk < 0 ? "-" : String.format("%,d", assessment.issues.size()), R.id.statIssues);
          ((ImageView) this.findViewById(R.id.statIssues).findViewById(R.id.icon)).setImageTintList(
@@ -446,10 +445,10 @@ public final class MainActivity extends AppCompatActivity {
          // A zero count from the service filter triggers a load of the block list on this thread,
          // which happens on each refresh.
          if (domainCount <= 0) {
-            domainCount = ((DomainFilter) BlockListLoader.load(this.store.C()).second).blocked.size();
+            domainCount = ((DomainFilter) BlockListLoader.load(this.store.blocklistFile()).second).blocked.size();
          }
 
-         long lastReport = ((SharedPreferences) this.store.i).getLong("lastReport", 0L);
+         long lastReport = this.store.prefs.getLong("lastReport", 0L);
          String lastReportText;
          if (lastReport > 0L) {
             // lastReport is in seconds. A value of 0 means no report has been sent and shows as
@@ -460,13 +459,13 @@ public final class MainActivity extends AppCompatActivity {
          }
 
          this.setRowValue(lastReportText, R.id.rowLast);
-         String server = ((SharedPreferences) this.store.i).getString("server", null);
+         String server = this.store.prefs.getString("server", null);
          // An empty or host-less server string gives a null host, which is shown as an empty row.
          String host = Uri.parse(server == null ? "" : server).getHost();
          this.setRowValue(host == null ? "" : host, R.id.rowServer);
          String domainsText = this.getString(R.string.domains_count, String.format("%,d", domainCount));
          this.setRowValue(domainsText, R.id.rowDomains);
-         String deviceId = ((SharedPreferences) this.store.i).getString("deviceId", null);
+         String deviceId = this.store.prefs.getString("deviceId", null);
          this.setRowValue(deviceId == null ? "" : deviceId, R.id.rowDevice);
 
          LinearLayout attentionList = (LinearLayout) this.findViewById(R.id.attentionList);
@@ -545,7 +544,7 @@ public final class MainActivity extends AppCompatActivity {
    }
 
    public final void toggleProtection() {
-      if (((SharedPreferences) this.store.i).getBoolean("protectionOn", false)) {
+      if (this.store.prefs.getBoolean("protectionOn", false)) {
          Intent stopIntent = (new Intent(this, DnsVpnService.class)).setAction("com.zenvilin.mobile.STOP_PROTECTION");
          this.startService(stopIntent);
       } else {
@@ -573,7 +572,7 @@ public final class MainActivity extends AppCompatActivity {
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       this.setContentView(R.layout.activity_main);
-      this.store = new r_2(this, 24);
+      this.store = new AppStore(this);
       this.onboardingView = this.findViewById(R.id.onboarding);
       this.mainView = this.findViewById(R.id.main);
       this.tabs = (BottomNavigationView) this.findViewById(R.id.tabs);
