@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 
-import androidx.emoji2.text.t_2;
-
 import com.zenvilin.mobile.R;
 
 import java.nio.charset.StandardCharsets;
@@ -46,7 +44,7 @@ public final class ReportBuilder {
     public static String enroll(Context ctx, String server, String token) {
         try {
             byte[] body = new JSONObject().put("token", token).toString().getBytes(StandardCharsets.UTF_8);
-            JSONObject reply = new t_2(server).post("/mobile/v1/enroll", body, Collections.emptyMap());
+            JSONObject reply = new ServerClient(server).post("/mobile/v1/enroll", body, Collections.emptyMap());
             new AppStore(ctx).prefs.edit()
                     .putString("deviceId", reply.getString("deviceId"))
                     .putString("server", server)

@@ -32,6 +32,7 @@ import java.util.Set;
 import app.core.AssessmentParser;
 import app.core.AppStore;
 import app.core.AttestationProvider;
+import app.core.ServerClient;
 import app.core.BlockListLoader;
 import app.core.DeviceIntegrity;
 import app.core.FileUtils;
@@ -53,7 +54,7 @@ public final class SecurityCoordinator {
 
     /** Downloads the blocklist unless the server reports it unchanged, and installs it. */
     public static void syncBlocklist(
-            AppStore state, androidx.emoji2.text.t_2 client, String id, String token)
+            AppStore state, ServerClient client, String id, String token)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, JSONException {
         // The saved list is loaded only for its ETag.
         Pair saved = BlockListLoader.load(state.blocklistFile());
@@ -64,13 +65,13 @@ public final class SecurityCoordinator {
         // Signed headers cover method, path, an empty body and ts; copied into a mutable map so
         // If-None-Match can be added.
         Map<String, String> headers = new LinkedHashMap<>(
-            androidx.emoji2.text.t_2.e(id, token, "GET", "/mobile/v1/blocklist", new byte[0], ts));
+            ServerClient.signedHeaders(id, token, "GET", "/mobile/v1/blocklist", new byte[0], ts));
         // An empty ETag counts as none.
         if (etag != null && etag.length() != 0) {
             headers.put("If-None-Match", etag);
         }
         
-        Pair res = client.c("GET", "/mobile/v1/blocklist", null, headers);
+        Pair res = client.request("GET", "/mobile/v1/blocklist", null, headers);
         int status = ((Number) res.first).intValue();
         byte[] body = (byte[]) res.second;
         
@@ -182,7 +183,7 @@ public final class SecurityCoordinator {
                 return SyncResult.NOT_ENROLLED;
             }
 
-            androidx.emoji2.text.t_2 client = new androidx.emoji2.text.t_2(server);
+            ServerClient client = new ServerClient(server);
             try {
                 // Refresh the blocklist first.
                 syncBlocklist(state, client, id, token);
@@ -232,7 +233,7 @@ public final class SecurityCoordinator {
                 try {
                     String reportStr = report.toString();
                     byte[] body = reportStr.getBytes(StandardCharsets.UTF_8);
-                    response = client.d(id, token, body, ts);
+                    response = client.postReport(id, token, body, ts);
                 } catch (IOException e) {
                     // A refusal is final; otherwise retry once with a fresh attestation.
                     if (e instanceof NetworkException) throw e;
@@ -247,7 +248,7 @@ public final class SecurityCoordinator {
                     }
                     String reportStr = report.toString();
                     byte[] body = reportStr.getBytes(StandardCharsets.UTF_8);
-                    response = client.d(id, token, body, retryTs);
+                    response = client.postReport(id, token, body, retryTs);
                 }
                 
                 // Reached only after the server replied successfully.

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.core;
 
 import android.util.Pair;
 
@@ -23,10 +23,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** HTTP client of the management server at the given base URL. */
-public final class t_2 {
+public final class ServerClient {
     public final String server;
 
-    public t_2(String server) {
+    public ServerClient(String server) {
         this.server = server;
     }
 
@@ -34,7 +34,7 @@ public final class t_2 {
      * Signed headers of a request: the device id, the timestamp (seconds) and the hex HMAC-SHA256,
      * keyed with the secret, of method, path and ts (each followed by a newline) and then the body.
      */
-    public static Map<String, String> e(String id, String secret, String method, String path, byte[] body, long ts)
+    public static Map<String, String> signedHeaders(String id, String secret, String method, String path, byte[] body, long ts)
             throws InvalidKeyException, NoSuchAlgorithmException {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
@@ -51,7 +51,7 @@ public final class t_2 {
     }
 
     /** Sends one request; gives (status, body). A null body sends none. */
-    public Pair<Integer, byte[]> c(String method, String path, byte[] body, Map<String, String> headers)
+    public Pair<Integer, byte[]> request(String method, String path, byte[] body, Map<String, String> headers)
             throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(server + path).openConnection();
         try {
@@ -86,9 +86,9 @@ public final class t_2 {
     }
 
     /** POSTs the signed report. */
-    public JSONObject d(String id, String secret, byte[] body, long ts)
+    public JSONObject postReport(String id, String secret, byte[] body, long ts)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, JSONException {
-        return post("/mobile/v1/report", body, e(id, secret, "POST", "/mobile/v1/report", body, ts));
+        return post("/mobile/v1/report", body, signedHeaders(id, secret, "POST", "/mobile/v1/report", body, ts));
     }
 
     /**
@@ -96,7 +96,7 @@ public final class t_2 {
      * server's message (the reply's text) and the status.
      */
     public JSONObject post(String path, byte[] body, Map<String, String> headers) throws IOException, JSONException {
-        Pair<Integer, byte[]> res = c("POST", path, body, headers);
+        Pair<Integer, byte[]> res = request("POST", path, body, headers);
         String text = new String(res.second, StandardCharsets.UTF_8).trim();
         if (res.first < 200 || res.first >= 300) {
             throw new NetworkException(text.isEmpty() ? "HTTP " + res.first : text, res.first);
