@@ -20,6 +20,6 @@ public final class ConfirmEnrollmentListener implements DialogInterface.OnClickL
         Enrollment e = enrollment;
         // Same background task as the enroll dialog, with the stored token in the second string
         // slot; runs on the executor.
-        activity.executor.execute(new androidx.emoji2.text.n_2(activity, e.server, e.token, 4));
+        activity.executor.execute(new app.core.BackgroundTask(activity, e.server, e.token, 4));
     }
 }

@@ -32,6 +32,6 @@ public final class EnrollDialogClickListener implements DialogInterface.OnClickL
         }
         // Enrollment work goes to the executor so the dialog click returns at once on the UI
         // thread.
-        activity.executor.execute(new androidx.emoji2.text.n_2(activity, server, name, 4));
+        activity.executor.execute(new app.core.BackgroundTask(activity, server, name, 4));
     }
 }

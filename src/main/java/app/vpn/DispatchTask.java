@@ -369,7 +369,7 @@ public final class DispatchTask implements Runnable {
                     try {
                         // Allowed queries are handled off this thread. If the executor refuses the
                         // task, the query gets no answer.
-                        service.executor.execute(new androidx.emoji2.text.n_2(service, output, parsed, 2));
+                        service.executor.execute(new app.core.BackgroundTask(service, output, parsed, 2));
                     } catch (Exception ignored) {
                         // executor rejected
                     }

@@ -24,7 +24,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.n_2;
+import app.core.BackgroundTask;
 import app.core.AppStore;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -310,7 +310,7 @@ public final class MainActivity extends AppCompatActivity {
       } else if (tab == R.id.tab_health) {
          LinearLayout healthList = (LinearLayout) this.findViewById(R.id.healthList);
          // The health list is built on the single-thread executor from the assessment read here.
-         this.executor.execute(new n_2(this, assessment, healthList, 3));
+         this.executor.execute(new BackgroundTask(this, assessment, healthList, 3));
       } else {
          boolean protectionOn = this.store.prefs.getBoolean("protectionOn", false);
          String lastResult = this.store.prefs.getString("lastResult", "");

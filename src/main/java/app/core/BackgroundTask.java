@@ -1,8 +1,6 @@
-package androidx.emoji2.text;
+package app.core;
 
 import android.widget.LinearLayout;
-import app.core.DeviceIntegrity;
-import app.core.FileUtils;
 import app.mainui.ActionState;
 import app.mainui.Assessment;
 import app.mainui.SettingsIntentSupplier;
@@ -19,22 +17,22 @@ import org.json.JSONObject;
  * Background work of the app, chosen by mode: 2 forwards an allowed DNS query upstream, 3 builds
  * the health checks, 4 enrolls the device.
  */
-public final class n_2 implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+public final class BackgroundTask implements Runnable {
+    public final int mode;
+    public final Object owner;
+    public final Object first;
+    public final Object second;
 
-    public n_2(Object b, Object c, Object d, int a) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
+    public BackgroundTask(Object owner, Object first, Object second, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public void run() {
-        switch (a) {
+        switch (mode) {
             case 2:
                 forward();
                 break;
@@ -48,9 +46,9 @@ public final class n_2 implements Runnable {
 
     // Mode 2 (service, output, DnsQuery).
     private void forward() {
-        com.zenvilin.mobile.DnsVpnService service = (com.zenvilin.mobile.DnsVpnService) b;
-        java.io.OutputStream output = (java.io.OutputStream) c;
-        color.DnsQuery query = (color.DnsQuery) d;
+        com.zenvilin.mobile.DnsVpnService service = (com.zenvilin.mobile.DnsVpnService) owner;
+        java.io.OutputStream output = (java.io.OutputStream) first;
+        color.DnsQuery query = (color.DnsQuery) second;
         // The underlying network's DNS servers, read again when older than a minute. This app is
         // outside its own tunnel, so its active network is the underlying one.
         long now = System.currentTimeMillis();
@@ -69,7 +67,7 @@ public final class n_2 implements Runnable {
                 socket.send(new java.net.DatagramPacket(payload, payload.length));
                 java.net.DatagramPacket answer = new java.net.DatagramPacket(new byte[65507], 65507);
                 socket.receive(answer);
-                byte[] reply = app.core.DnsPackets.buildReply(query, java.util.Arrays.copyOf(answer.getData(), answer.getLength()));
+                byte[] reply = DnsPackets.buildReply(query, java.util.Arrays.copyOf(answer.getData(), answer.getLength()));
                 // The worker and other forwards write to the same stream.
                 synchronized (output) {
                     output.write(reply);
@@ -83,9 +81,9 @@ public final class n_2 implements Runnable {
 
     // Mode 3 (activity, assessment, healthList).
     private void showHealth() {
-        MainActivity activity = (MainActivity) b;
-        Assessment assessment = (Assessment) c;
-        LinearLayout healthList = (LinearLayout) d;
+        MainActivity activity = (MainActivity) owner;
+        Assessment assessment = (Assessment) first;
+        LinearLayout healthList = (LinearLayout) second;
         JSONObject posture;
         // Without the device's state every device check reads as unknown.
         try {
@@ -173,8 +171,8 @@ public final class n_2 implements Runnable {
 
     // Mode 4 (activity, server, token).
     private void enroll() {
-        MainActivity activity = (MainActivity) b;
-        String failure = app.core.ReportBuilder.enroll(activity, (String) c, (String) d);
+        MainActivity activity = (MainActivity) owner;
+        String failure = ReportBuilder.enroll(activity, (String) first, (String) second);
         activity.runOnUiThread(new app.mainui.EnrollResultRunnable(activity, failure));
     }
 }
