@@ -10,11 +10,11 @@ public final class ClassChainThrower11 implements ErrorHandler {
 
     static {
         // Runs once after instance is created, with a single TagValue(1).
-        androidx.activity.g.o(androidx.activity.g.l(FieldTag.class, new TagValue(1)));
+        Helpers.finish(Helpers.descriptor(FieldTag.class, new TagValue(1)));
     }
 
     @Override // encoders.ErrorHandler
     public final void handle(Object obj, Object obj2) {
-        throw androidx.activity.g.d(obj);
+        throw Helpers.noEncoderError(obj);
     }
 }

@@ -13,13 +13,13 @@ public final class ClassChainThrower12 implements ErrorHandler {
         // wraps 2 and 3 around it.
         Class<FieldTag> tag1 = FieldTag.class;
         Class<FieldTag> tag2 = FieldTag.class;
-        androidx.activity.g.o(androidx.activity.g.l(FieldTag.class,
-                androidx.activity.g.n(androidx.activity.g.l(tag2,
-                androidx.activity.g.n(androidx.activity.g.l(tag1, new TagValue(1)), 2)), 3)));
+        Helpers.finish(Helpers.descriptor(FieldTag.class,
+                Helpers.nest(Helpers.descriptor(tag2,
+                Helpers.nest(Helpers.descriptor(tag1, new TagValue(1)), 2)), 3)));
     }
 
     @Override // encoders.ErrorHandler
     public final void handle(Object obj, Object obj2) {
-        throw androidx.activity.g.d(obj);
+        throw Helpers.noEncoderError(obj);
     }
 }

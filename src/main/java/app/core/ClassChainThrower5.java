@@ -11,12 +11,12 @@ public final class ClassChainThrower5 implements ErrorHandler {
     static {
         // Runs once after instance is created. TagValue(1) is wrapped once with 2.
         Class<FieldTag> tag1 = FieldTag.class;
-        androidx.activity.g.o(androidx.activity.g.l(FieldTag.class,
-                androidx.activity.g.n(androidx.activity.g.l(tag1, new TagValue(1)), 2)));
+        Helpers.finish(Helpers.descriptor(FieldTag.class,
+                Helpers.nest(Helpers.descriptor(tag1, new TagValue(1)), 2)));
     }
 
     @Override // encoders.ErrorHandler
     public final void handle(Object obj, Object obj2) {
-        throw androidx.activity.g.d(obj);
+        throw Helpers.noEncoderError(obj);
     }
 }

@@ -14,14 +14,14 @@ public final class ClassChainThrower7 implements ErrorHandler {
         Class<FieldTag> tag1 = FieldTag.class;
         Class<FieldTag> tag2 = FieldTag.class;
         Class<FieldTag> tag3 = FieldTag.class;
-        androidx.activity.g.o(androidx.activity.g.l(FieldTag.class,
-                androidx.activity.g.n(androidx.activity.g.l(tag3,
-                androidx.activity.g.n(androidx.activity.g.l(tag2,
-                androidx.activity.g.n(androidx.activity.g.l(tag1, new TagValue(1)), 2)), 3)), 4)));
+        Helpers.finish(Helpers.descriptor(FieldTag.class,
+                Helpers.nest(Helpers.descriptor(tag3,
+                Helpers.nest(Helpers.descriptor(tag2,
+                Helpers.nest(Helpers.descriptor(tag1, new TagValue(1)), 2)), 3)), 4)));
     }
 
     @Override // encoders.ErrorHandler
     public final void handle(Object obj, Object obj2) {
-        throw androidx.activity.g.d(obj);
+        throw Helpers.noEncoderError(obj);
     }
 }

@@ -16,16 +16,16 @@ public final class ClassChainThrower9 implements ErrorHandler {
         Class<FieldTag> tag3 = FieldTag.class;
         Class<FieldTag> tag4 = FieldTag.class;
         Class<FieldTag> tag5 = FieldTag.class;
-        androidx.activity.g.o(androidx.activity.g.l(FieldTag.class,
-                androidx.activity.g.n(androidx.activity.g.l(tag5,
-                androidx.activity.g.n(androidx.activity.g.l(tag4,
-                androidx.activity.g.n(androidx.activity.g.l(tag3,
-                androidx.activity.g.n(androidx.activity.g.l(tag2,
-                androidx.activity.g.n(androidx.activity.g.l(tag1, new TagValue(1)), 2)), 3)), 4)), 5)), 6)));
+        Helpers.finish(Helpers.descriptor(FieldTag.class,
+                Helpers.nest(Helpers.descriptor(tag5,
+                Helpers.nest(Helpers.descriptor(tag4,
+                Helpers.nest(Helpers.descriptor(tag3,
+                Helpers.nest(Helpers.descriptor(tag2,
+                Helpers.nest(Helpers.descriptor(tag1, new TagValue(1)), 2)), 3)), 4)), 5)), 6)));
     }
 
     @Override // encoders.ErrorHandler
     public final void handle(Object obj, Object obj2) {
-        throw androidx.activity.g.d(obj);
+        throw Helpers.noEncoderError(obj);
     }
 }

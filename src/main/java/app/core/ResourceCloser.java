@@ -21,7 +21,7 @@ public abstract class ResourceCloser {
                 // error as suppressed instead of replacing it.
                 if (th != null) {
                     try {
-                        androidx.activity.g.p(scanReport);
+                        Helpers.close(scanReport);
                         return;
                     } catch (Throwable th3) {
                         Suppressor.addSuppressed(th, th3);

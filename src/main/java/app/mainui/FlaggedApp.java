@@ -1,5 +1,6 @@
 package app.mainui;
 
+import app.core.Helpers;
 import runtime.KotlinIntrinsics;
 import text.Joiner;
 
@@ -41,13 +42,13 @@ public final class FlaggedApp {
             // family is added only when non-empty.
             return "Stalkerware"
                     + ((family.length() > 0)
-                            ? androidx.activity.g.j(" (", family, ")")
+                            ? Helpers.concat(" (", family, ")")
                             : "");
         } else if (this.reason.equals("known_bad")) {
             family = this.family;
             return "Monitoring app sold for watching another person"
                     + ((family.length() > 0)
-                            ? androidx.activity.g.j(" (", family, ")")
+                            ? Helpers.concat(" (", family, ")")
                             : "");
         } else {
             // For spy_traits, family carries the trait list. Its ", " separators are rewritten to
@@ -109,6 +110,6 @@ public final class FlaggedApp {
         sb2.append(", kind=");
         sb2.append(this.kind);
         sb2.append(", family=");
-        return androidx.activity.g.k(sb2, this.family, ")");
+        return Helpers.append(sb2, this.family, ")");
     }
 }

@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.activity.g;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
 import app.core.BlockListLoader;
+import app.core.Helpers;
 
 import app.mainui.DomainFilter;
 import app.mainui.ReportScheduler;
@@ -84,7 +84,7 @@ public final class ZenviLinApp extends Application {
                     }
                 }
                 // Startup fails outright when neither permission name is granted.
-                throw new RuntimeException(g.j("Permission ", notExported,
+                throw new RuntimeException(Helpers.concat("Permission ", notExported,
                         " is required by your application to receive broadcasts, please add it to your manifest"));
             }
             registerReceiver(restrictionsReceiver, restrictionFilter, notExported, null);
