@@ -59,9 +59,9 @@ public final class DelayedTask implements Runnable {
                     target.setException(e);
                     return;
                 }
-                next.listeners.d(new TaskDispatcher(TaskDefaults.executors, (CompletionListener) this.owner));
-                next.listeners.d(new TaskDispatcher(TaskDefaults.executors, (FailureListener) this.owner));
-                next.listeners.d(new TaskDispatcher(TaskDefaults.executors, this.owner));
+                next.listeners.add(new TaskDispatcher(TaskDefaults.executors, (CompletionListener) this.owner));
+                next.listeners.add(new TaskDispatcher(TaskDefaults.executors, (FailureListener) this.owner));
+                next.listeners.add(new TaskDispatcher(TaskDefaults.executors, this.owner));
                 next.flushIfComplete();
             }
         }

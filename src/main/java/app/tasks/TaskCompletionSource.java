@@ -26,7 +26,7 @@ public final class TaskCompletionSource {
             task.exception = exception;
         }
         // Listeners are flushed outside the lock, so callbacks never run while it is held.
-        task.listeners.e(task);
+        task.listeners.flush(task);
         return true;
     }
 
@@ -34,7 +34,7 @@ public final class TaskCompletionSource {
         this.source = new TaskSource();
         Dispatcher dispatcher2 = new Dispatcher(11, this);
         TaskSource task = (TaskSource) dispatcher.payload;
-        task.listeners.d(new TaskDispatcher(TaskDefaults.executors, new Dispatcher(9, dispatcher2)));
+        task.listeners.add(new TaskDispatcher(TaskDefaults.executors, new Dispatcher(9, dispatcher2)));
         // Flushes at once if the given task had already finished before this listener was added.
         task.flushIfComplete();
     }

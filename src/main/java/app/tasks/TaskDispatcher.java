@@ -46,7 +46,7 @@ public final class TaskDispatcher implements CompletionListener, FailureListener
                     // scheduling.
                     synchronized (this.lock) {
                     }
-                    this.executor.execute(new androidx.activity.j_2(13, this));
+                    this.executor.execute(new CancelContinuation(this));
                     return;
                 }
                 return;

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import androidx.activity.q_2;
-
 /**
  * A task that finishes once, with a result, an exception or cancellation, and then hands itself to
  * the listeners queued on it.
@@ -10,7 +8,7 @@ public final class TaskSource {
 
     public final Object lock = new Object();
 
-    public final q_2 listeners = new q_2();
+    public final ListenerQueue listeners = new ListenerQueue();
 
     public boolean complete;
 
@@ -34,7 +32,7 @@ public final class TaskSource {
             this.complete = true;
             this.result = result;
         }
-        this.listeners.e(this);
+        this.listeners.flush(this);
     }
 
     public final void setException(Exception exception) {
@@ -45,7 +43,7 @@ public final class TaskSource {
             this.complete = true;
             this.exception = exception;
         }
-        this.listeners.e(this);
+        this.listeners.flush(this);
     }
 
     public final boolean trySetCanceled() {
@@ -56,7 +54,7 @@ public final class TaskSource {
             this.complete = true;
             this.canceled = true;
         }
-        this.listeners.e(this);
+        this.listeners.flush(this);
         return true;
     }
 
@@ -69,6 +67,6 @@ public final class TaskSource {
                 return;
             }
         }
-        this.listeners.e(this);
+        this.listeners.flush(this);
     }
 }

@@ -20,9 +20,9 @@ public class TaskCompletionSourceTest {
     private final List<Object> seen = new ArrayList<>();
 
     private TaskSource listened(TaskSource task) {
-        task.listeners.d(new TaskDispatcher(TaskDefaults.executors, (TaskListener) t -> seen.add("complete")));
-        task.listeners.d(new TaskDispatcher(TaskDefaults.executors, (FailureListener) seen::add));
-        task.listeners.d(new TaskDispatcher(TaskDefaults.executors, (CompletionListener) seen::add));
+        task.listeners.add(new TaskDispatcher(TaskDefaults.executors, (TaskListener) t -> seen.add("complete")));
+        task.listeners.add(new TaskDispatcher(TaskDefaults.executors, (FailureListener) seen::add));
+        task.listeners.add(new TaskDispatcher(TaskDefaults.executors, (CompletionListener) seen::add));
         return task;
     }
 
@@ -73,7 +73,7 @@ public class TaskCompletionSourceTest {
         TaskSource first = new TaskSource();
         TaskSource done = new TaskSource();
         Function<Object, TaskSource> continuation = r -> next;
-        first.listeners.d(new TaskDispatcher(TaskDefaults.executors, new Dispatcher(4, continuation), done));
+        first.listeners.add(new TaskDispatcher(TaskDefaults.executors, new Dispatcher(4, continuation), done));
         first.setResult("a");
         shadowOf(Looper.getMainLooper()).idle();
         return done;

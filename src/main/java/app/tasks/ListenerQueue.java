@@ -1,15 +1,12 @@
-package androidx.activity;
-
-import app.tasks.TaskDispatcher;
-import app.tasks.TaskSource;
+package app.tasks;
 
 import java.util.ArrayDeque;
 
 /**
- * The listeners queued on one task: d queues one, e hands the finished task to each queued one
- * once, in order. Only one thread drains the queue at a time.
+ * The listeners queued on one task: add queues one, flush hands the finished task to each queued
+ * one once, in order. Only one thread drains the queue at a time.
  */
-public final class q_2 {
+public final class ListenerQueue {
 
     private final Object lock = new Object();
 
@@ -17,13 +14,13 @@ public final class q_2 {
 
     private boolean flushing;
 
-    public final void d(TaskDispatcher listener) {
+    public final void add(TaskDispatcher listener) {
         synchronized (this.lock) {
             this.queue.add(listener);
         }
     }
 
-    public final void e(TaskSource task) {
+    public final void flush(TaskSource task) {
         synchronized (this.lock) {
             if (this.flushing) {
                 return;
