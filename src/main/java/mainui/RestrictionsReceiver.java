@@ -8,14 +8,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import background.ReceiverTask;
-import runtime.KotlinIntrinsics;
 
-/** Applies the managed configuration when the application restrictions change. */
 public final class RestrictionsReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
-        KotlinIntrinsics.checkNotNullParameter(context, "c");
-        KotlinIntrinsics.checkNotNullParameter(intent, "i");
         // Runs the work on a new single-thread executor, off the main thread, so onReceive returns
         // at once; the executor is shut down so its thread ends when the work is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();

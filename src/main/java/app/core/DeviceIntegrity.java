@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import app.mainui.DeviceProbes;
 import app.mainui.JailbreakIndicators;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringsJVM;
 
 public abstract class DeviceIntegrity {
@@ -61,15 +61,13 @@ public abstract class DeviceIntegrity {
             KeyStore keyStore = KeyStore.getInstance("AndroidCAStore");
             keyStore.load(null);
             Enumeration<String> enumerationAliases = keyStore.aliases();
-            KotlinIntrinsics.checkNotNullExpressionValue(enumerationAliases, "aliases(...)");
             ArrayList arrayListList = Collections.list(enumerationAliases);
-            KotlinIntrinsics.checkNotNullExpressionValue(arrayListList, "list(...)");
             if (!arrayListList.isEmpty()) {
                 int size = arrayListList.size();
                 int i2 = 0;
                 for (int i3 = 0; i3 < size; i3++) {
                     Object obj = arrayListList.get(i3);
-                    KotlinIntrinsics.checkNotNull(obj);
+                    Intrinsics.checkNotNull(obj);
                     // Aliases with the "user:" prefix are certificates added by the user rather
                     // than system ones.
                     if (((String) obj).startsWith("user:")) {
@@ -92,7 +90,6 @@ public abstract class DeviceIntegrity {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
             if (connectivityManager != null) {
                 Network[] allNetworks = connectivityManager.getAllNetworks();
-                KotlinIntrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
                 // The first Wi-Fi network that exposes a WifiInfo decides the result, and later
                 // networks are not looked at.
                 for (Network network : allNetworks) {

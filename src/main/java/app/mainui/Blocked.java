@@ -1,6 +1,6 @@
 package app.mainui;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A blocked domain, the list that matched it and when it was blocked.
@@ -29,10 +29,10 @@ public final class Blocked {
         Blocked blocked = (Blocked) other;
         // These comparisons tolerate null, but hashCode dereferences domain and list, so both must
         // be non-null.
-        if (!KotlinIntrinsics.areEqual(this.domain, blocked.domain)) {
+        if (!Intrinsics.areEqual(this.domain, blocked.domain)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.list, blocked.list)) {
+        if (!Intrinsics.areEqual(this.list, blocked.list)) {
             return false;
         }
         if (this.timestamp != blocked.timestamp) {

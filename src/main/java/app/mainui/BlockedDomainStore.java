@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.FileUtils;
-import runtime.KotlinIntrinsics;
 import tuples.BlockedEntry;
 
 /**
@@ -74,7 +73,6 @@ public final class BlockedDomainStore {
         try {
             File file = this.file;
             String json = toJson().toString();
-            KotlinIntrinsics.checkNotNullExpressionValue(json, "toString(...)");
             FileUtils.writeText(file, json);
         } catch (Exception unused) {
         }

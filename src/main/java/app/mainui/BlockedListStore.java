@@ -7,7 +7,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 
 import app.core.FileUtils;
-import runtime.KotlinIntrinsics;
 
 /**
  * Loads the saved history of blocked domains from a JSON array of [domain, list, time] rows.
@@ -32,9 +31,7 @@ public final class BlockedListStore {
                 for (int i = 0; i < length; i++) {
                     JSONArray row = array.getJSONArray(i);
                     String domain = row.getString(0);
-                    KotlinIntrinsics.checkNotNullExpressionValue(domain, "getString(...)");
                     String listName = row.getString(1);
-                    KotlinIntrinsics.checkNotNullExpressionValue(listName, "getString(...)");
                     long at = row.getLong(2);
                     list.add(new Blocked(domain, listName, at));
                 }

@@ -13,7 +13,7 @@ import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import com.zenvilin.mobile.MainActivity;
 import com.zenvilin.mobile.R;
 import handlers.ClickHandler;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener shared by several main-screen buttons. mode 0 starts a code scan, 1 opens manual
@@ -100,7 +100,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         return;
                     }
                     // An unset reportButton means the view was never bound; this throws.
-                    KotlinIntrinsics.throwUninitializedPropertyAccessException("reportBtn");
+                    Intrinsics.throwUninitializedPropertyAccessException("reportBtn");
                     throw null;
                 }
         }

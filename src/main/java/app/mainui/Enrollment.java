@@ -1,5 +1,7 @@
 package app.mainui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Server address and token of an enrollment. */
 public final class Enrollment {
 
@@ -17,8 +19,8 @@ public final class Enrollment {
         if (!(other instanceof Enrollment)) return false;
         Enrollment that = (Enrollment) other;
         // Equal only when server and token both match.
-        if (!runtime.KotlinIntrinsics.areEqual(this.server, that.server)) return false;
-        return runtime.KotlinIntrinsics.areEqual(this.token, that.token);
+        if (!Intrinsics.areEqual(this.server, that.server)) return false;
+        return Intrinsics.areEqual(this.token, that.token);
     }
 
     @Override

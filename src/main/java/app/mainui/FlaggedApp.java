@@ -1,7 +1,7 @@
 package app.mainui;
 
 import app.core.Helpers;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.Joiner;
 
 /**
@@ -73,19 +73,19 @@ public final class FlaggedApp {
             return false;
         }
         FlaggedApp flaggedApplc = (FlaggedApp) other;
-        if (!KotlinIntrinsics.areEqual(this.appId, flaggedApplc.appId)) {
+        if (!Intrinsics.areEqual(this.appId, flaggedApplc.appId)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.appName, flaggedApplc.appName)) {
+        if (!Intrinsics.areEqual(this.appName, flaggedApplc.appName)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.reason, flaggedApplc.reason)) {
+        if (!Intrinsics.areEqual(this.reason, flaggedApplc.reason)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.kind, flaggedApplc.kind)) {
+        if (!Intrinsics.areEqual(this.kind, flaggedApplc.kind)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.family, flaggedApplc.family)) {
+        if (!Intrinsics.areEqual(this.family, flaggedApplc.family)) {
             return false;
         }
         return true;

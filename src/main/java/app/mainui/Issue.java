@@ -1,6 +1,6 @@
 package app.mainui;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single issue found on the device.
@@ -35,16 +35,16 @@ public final class Issue {
         Issue issue = (Issue) other;
         // These checks tolerate null, but hashCode dereferences key, severity and title, so they
         // must be non-null.
-        if (!KotlinIntrinsics.areEqual(this.key, issue.key)) {
+        if (!Intrinsics.areEqual(this.key, issue.key)) {
             return false;
         }
         if (this.level != issue.level) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.severity, issue.severity)) {
+        if (!Intrinsics.areEqual(this.severity, issue.severity)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.title, issue.title)) {
+        if (!Intrinsics.areEqual(this.title, issue.title)) {
             return false;
         }
         return true;

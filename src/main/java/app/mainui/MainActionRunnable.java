@@ -6,6 +6,8 @@ import com.zenvilin.mobile.MainActivity;
 
 import app.core.ReportBuilder;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Runs one of several MainActivity actions, chosen by the action code. */
 public final class MainActionRunnable implements Runnable {
 
@@ -36,7 +38,7 @@ public final class MainActionRunnable implements Runnable {
                 break;
             case 3:
                 View btn = activity.reportButton;
-                if (btn == null) runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("reportBtn");
+                if (btn == null) Intrinsics.throwUninitializedPropertyAccessException("reportBtn");
                 btn.setEnabled(true);
                 activity.refreshUi();
                 break;

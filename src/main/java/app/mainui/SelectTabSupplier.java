@@ -4,7 +4,7 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.zenvilin.mobile.MainActivity;
 
 import functions.Callback;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Selects the given tab in the navigation bar. */
 public final class SelectTabSupplier implements Callback {
@@ -21,7 +21,7 @@ public final class SelectTabSupplier implements Callback {
     public final void invoke() {
         // tabs can still be null if this runs before the navigation bar is assigned.
         NavigationBarView nav = activity.tabs;
-        if (nav == null) KotlinIntrinsics.throwUninitializedPropertyAccessException("tabs");
+        if (nav == null) Intrinsics.throwUninitializedPropertyAccessException("tabs");
         nav.setSelectedItemId(tabId);
     }
 }

@@ -37,6 +37,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 
 import androidx.work.WorkManager;
@@ -123,7 +125,6 @@ public final class DispatchTask implements Runnable {
                 WorkManager target = (WorkManager) this.target;
                 // The work is cancelled by the UUID's string form.
                 String id = ((UUID) arg).toString();
-                runtime.KotlinIntrinsics.checkNotNullExpressionValue(id, "toString(...)");
                 workutils.WorkCancel.cancelById(target, id);
                 return;
             }
@@ -168,7 +169,6 @@ public final class DispatchTask implements Runnable {
                         // header) and a 12-byte DNS header.
                         if (read < 28 + 12) { parsed = null; break reject; }
                         byte[] packet = read == buffer.length ? buffer : Arrays.copyOf(buffer, read);
-                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(packet, "copyOf(...)");
                         parsed = null;
                         if (((packet[0] >> 4) & 0xF) != 4) break reject;
                         // IHL counts 32-bit words. For example, 5 means a 20-byte header.
@@ -205,14 +205,11 @@ public final class DispatchTask implements Runnable {
                         DnsPackets.readUInt16(tailStart, packet); // qtype unused
                         String name = String.join(".", labels);
                         Locale locale = Locale.ROOT;
-                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(locale, "ROOT");
                         String lower = name.toLowerCase(locale);
-                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
                         // The copy ends at the IP total length. It never aliases the read buffer,
                         // which the next read overwrites while an executor task may still hold
                         // this query.
                         byte[] truncated = Arrays.copyOf(packet, ipLength);
-                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(truncated, "copyOf(...)");
                         parsed = new DnsQuery(0);
                         parsed.packet = truncated;
                         parsed.headerLength = ihl;
@@ -225,7 +222,6 @@ public final class DispatchTask implements Runnable {
                     domainFilter.getClass();
                     String normalized = raw.trim();
                     String lower = normalized.toLowerCase(Locale.ROOT);
-                    runtime.KotlinIntrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
                     // The name is compared without trailing dots, trimmed and lower-cased.
                     String domain = lower.replaceAll("\\.+$", "");
                     // Walk the suffix chain, one lookup per label.
@@ -235,7 +231,6 @@ public final class DispatchTask implements Runnable {
                             int dot = domain.indexOf(46, 0);
                             if (dot >= 0) {
                                 domain = domain.substring(dot + 1);
-                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(domain, "substring(...)");
                                 continue;
                             }
                         }
@@ -254,7 +249,7 @@ public final class DispatchTask implements Runnable {
                         // Event log.
                         BlockedDomainStore eventLog = service.eventLog;
                         if (eventLog == null) {
-                            runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("events");
+                            Intrinsics.throwUninitializedPropertyAccessException("events");
                             throw null;
                         }
                         synchronized (eventLog) {
@@ -268,7 +263,6 @@ public final class DispatchTask implements Runnable {
                                 try {
                                     File file = eventLog.file;
                                     String json = eventLog.toJson().toString();
-                                    runtime.KotlinIntrinsics.checkNotNullExpressionValue(json, "toString(...)");
                                     FileUtils.writeText(file, json);
                                 } catch (Exception unused) {
                                 }
@@ -276,7 +270,7 @@ public final class DispatchTask implements Runnable {
                         }
                         AppStore store = service.store;
                         if (store == null) {
-                            runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         // blockedTotal goes up by one for each blocked query.
@@ -287,13 +281,12 @@ public final class DispatchTask implements Runnable {
                         SecurityCoordinator coordinator = BlockedListStore.COORDINATOR;
                         AppStore store2 = service.store;
                         if (store2 == null) {
-                            runtime.KotlinIntrinsics.throwUninitializedPropertyAccessException("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         BlockedListStore log = coordinator.getAssessmentCache(new File(store2.context.getFilesDir(), "threat-log.json"));
                         synchronized (log) {
                             ArrayList entries = log.entries;
-                            runtime.KotlinIntrinsics.checkNotNullParameter(entries, "<this>");
                             Blocked last = (Blocked) (entries.isEmpty() ? null : entries.get(0));
                             // A repeat of the newest entry within 60 seconds only refreshes its
                             // timestamp. It keeps the earlier list label.
@@ -311,16 +304,13 @@ public final class DispatchTask implements Runnable {
                             try {
                                 JSONArray array = new JSONArray();
                                 Iterator it = log.entries.iterator();
-                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(it, "iterator(...)");
                                 while (it.hasNext()) {
                                     Object next = it.next();
-                                    runtime.KotlinIntrinsics.checkNotNullExpressionValue(next, "next(...)");
                                     Blocked entry = (Blocked) next;
                                     array.put(new JSONArray().put(entry.domain).put(entry.list).put(entry.timestamp));
                                 }
                                 File file2 = log.file;
                                 String json2 = array.toString();
-                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(json2, "toString(...)");
                                 FileUtils.writeText(file2, json2);
                             } catch (Exception unused) {
                             }
@@ -342,7 +332,6 @@ public final class DispatchTask implements Runnable {
                                 String descriptor = list.equals("stalkerware") ? "Stalkerware" : list.equals("organisation") ? "Blocked by your organisation" : "Malicious site";
                                 Locale locale = Locale.ROOT;
                                 String lowerCase = descriptor.toLowerCase(locale);
-                                runtime.KotlinIntrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                 SecurityCoordinator.showNotification(service, "threats", notifyId, "Threat blocked", "ZenviLin blocked a connection to " + domain + " (" + lowerCase + ").", "threats");
                             }
                         }
@@ -350,7 +339,6 @@ public final class DispatchTask implements Runnable {
                         // Answer locally with NXDOMAIN so nothing is forwarded upstream.
                         byte[] bytes = parsed.payload();
                         byte[] response = Arrays.copyOf(bytes, DnsPackets.messageLength(bytes));
-                        runtime.KotlinIntrinsics.checkNotNullExpressionValue(response, "copyOf(...)");
                         // Sets QR and keeps only the request's RD bit. Opcode, AA and TC are
                         // cleared.
                         response[2] = (byte) (128 | (response[2] & 1));
