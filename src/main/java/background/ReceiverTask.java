@@ -2,7 +2,7 @@ package background;
 
 import android.content.Context;
 
-import app.core.ReportBuilder;
+import app.core.Enroller;
 
 /** The restrictions receiver's work: applies the changed managed configuration. */
 public final class ReceiverTask implements Runnable {
@@ -15,6 +15,6 @@ public final class ReceiverTask implements Runnable {
 
     @Override
     public void run() {
-        ReportBuilder.build(context);
+        Enroller.applyManagedConfiguration(context);
     }
 }

@@ -172,7 +172,7 @@ public final class BackgroundTask implements Runnable {
     // Mode 4 (activity, server, token).
     private void enroll() {
         MainActivity activity = (MainActivity) owner;
-        String failure = ReportBuilder.enroll(activity, (String) first, (String) second);
+        String failure = Enroller.enroll(activity, (String) first, (String) second);
         activity.runOnUiThread(new app.mainui.EnrollResultRunnable(activity, failure));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenvilin.mobile.MainActivity;
 
-import app.core.ReportBuilder;
+import app.core.Enroller;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,8 +45,8 @@ public final class MainActionRunnable implements Runnable {
             default:
                 // Built on the calling thread, then shown on the UI thread through the
                 // message-first constructor, mode 0.
-                String report = ReportBuilder.build(activity);
-                activity.runOnUiThread(new EnrollResultRunnable(report, activity));
+                String message = Enroller.applyManagedConfiguration(activity);
+                activity.runOnUiThread(new EnrollResultRunnable(message, activity));
                 break;
         }
     }

@@ -15,13 +15,13 @@ import app.mainui.ReportScheduler;
 import org.json.JSONObject;
 
 /** Enrollment against the management server, also from the organisation's managed configuration. */
-public final class ReportBuilder {
+public final class Enroller {
     /**
      * Applies the managed configuration (res/xml/app_restrictions.xml: server and enrollmentToken):
      * enrolls when it names a server the device is not enrolled with. Gives the text to show, or
      * null when nothing was done.
      */
-    public static String build(Context ctx) {
+    public static String applyManagedConfiguration(Context ctx) {
         Bundle config = ctx.getSystemService(RestrictionsManager.class).getApplicationRestrictions();
         if (config == null) {
             return null;
