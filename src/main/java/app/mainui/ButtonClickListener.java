@@ -12,7 +12,7 @@ import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import com.zenvilin.mobile.MainActivity;
 import com.zenvilin.mobile.R;
-import handlers.ClickHandler;
+import handlers.ScannedCodeHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -42,8 +42,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // Without a recent enough Google Play services the task fails, and the failure
                     // listener below tells the user.
                     Task task = GmsBarcodeScanning.getClient(activity, scanOptions).startScan();
-                    ClickHandler clickHandler = new ClickHandler(2, activity);
-                    CallbackAdapter callbackAdapter = new CallbackAdapter(clickHandler);
+                    CallbackAdapter callbackAdapter = new CallbackAdapter(new ScannedCodeHandler(activity));
                     // Both listeners go on the same task; a task that already finished still
                     // reaches them.
                     task.addOnSuccessListener(callbackAdapter);

@@ -3,14 +3,14 @@ package app.vpn;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
-import handlers.ClickHandler;
+import handlers.ScannedCodeHandler;
 
 /** Hands a scanned barcode's text to the handler. */
 public final class CallbackAdapter implements OnSuccessListener<Barcode> {
 
-    public final ClickHandler handler;
+    public final ScannedCodeHandler handler;
 
-    public CallbackAdapter(ClickHandler handler) {
+    public CallbackAdapter(ScannedCodeHandler handler) {
         this.handler = handler;
     }
 

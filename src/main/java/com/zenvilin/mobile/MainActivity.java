@@ -48,7 +48,7 @@ import app.core.BlockListLoader;
 import app.core.FileUtils;
 import app.core.ProtectionStarter;
 
-import results.PermissionContract;
+import results.NotificationPermissionCallback;
 
 import strings.StringParts;
 
@@ -97,7 +97,7 @@ public final class MainActivity extends AppCompatActivity {
    public MainActivity() {
       this.selectedTab = R.id.tab_status;
       this.vpnPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
-      this.notificationPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionContract(3));
+      this.notificationPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new NotificationPermissionCallback());
    }
 
    public final void setStatRow(int viewId, int iconRes, int labelRes) {

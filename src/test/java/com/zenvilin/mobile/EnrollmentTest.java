@@ -31,7 +31,7 @@ import java.lang.reflect.Proxy;
 
 import app.core.FileUtils;
 import app.vpn.CallbackAdapter;
-import handlers.ClickHandler;
+import handlers.ScannedCodeHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -171,7 +171,7 @@ public class EnrollmentTest {
                 new Class<?>[] {BarcodeSource.class},
                 (proxy, method, args) -> method.getName().equals("getRawValue") ? code
                         : method.getReturnType() == int.class ? 0 : null);
-        new CallbackAdapter(new ClickHandler(2, activity)).onSuccess(new Barcode(source));
+        new CallbackAdapter(new ScannedCodeHandler(activity)).onSuccess(new Barcode(source));
         assertEquals(activity.getString(R.string.confirm_body, "127.0.0.1"), message());
     }
 

@@ -7,13 +7,11 @@ import app.mainui.Enrollment;
 import app.mainui.EnrollmentCodec;
 
 /** Takes a scanned code's text: an enrollment code asks for confirmation, anything else is refused. */
-public final class ClickHandler {
+public final class ScannedCodeHandler {
 
-    public final int mode;
     public final MainActivity activity;
 
-    public ClickHandler(int mode, MainActivity activity) {
-        this.mode = mode;
+    public ScannedCodeHandler(MainActivity activity) {
         this.activity = activity;
     }
 

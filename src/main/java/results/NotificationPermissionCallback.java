@@ -5,13 +5,7 @@ import android.util.Log;
 import androidx.activity.result.ActivityResultCallback;
 
 /** Result of the notification permission request; the prompt is not repeated either way. */
-public final class PermissionContract implements ActivityResultCallback<Boolean> {
-
-    public final int mode;
-
-    public PermissionContract(int mode) {
-        this.mode = mode;
-    }
+public final class NotificationPermissionCallback implements ActivityResultCallback<Boolean> {
 
     @Override
     public final void onActivityResult(Boolean granted) {
