@@ -52,15 +52,15 @@ public final class BackgroundTask implements Runnable {
         // The underlying network's DNS servers, read again when older than a minute. This app is
         // outside its own tunnel, so its active network is the underlying one.
         long now = System.currentTimeMillis();
-        if (service.domains.isEmpty() || now - service.lastUpdated > 60000) {
+        if (service.dnsServers.isEmpty() || now - service.dnsServersReadAt > 60000) {
             android.net.ConnectivityManager cm = service.getSystemService(android.net.ConnectivityManager.class);
             android.net.LinkProperties props = cm.getLinkProperties(cm.getActiveNetwork());
-            service.domains = props != null ? props.getDnsServers() : java.util.Collections.emptyList();
-            service.lastUpdated = now;
+            service.dnsServers = props != null ? props.getDnsServers() : java.util.Collections.emptyList();
+            service.dnsServersReadAt = now;
         }
         byte[] payload = query.payload();
         // Servers are tried in order; the first answer goes back into the tunnel.
-        for (Object server : service.domains) {
+        for (Object server : service.dnsServers) {
             try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
                 socket.connect((java.net.InetAddress) server, 53);
                 socket.setSoTimeout(5000);

@@ -158,7 +158,7 @@ public final class SecurityCoordinator {
     }
 
     /** Returns the shared store for the given file, creating it on first use. */
-    public synchronized BlockedListStore getAssessmentCache(File file) {
+    public synchronized BlockedListStore getThreatLog(File file) {
         // Keyed by absolute path so different File objects for one path share a store. The lock is
         // this coordinator's, not the static map's.
         HashMap instances = BlockedListStore.INSTANCES;

@@ -284,7 +284,7 @@ public final class DispatchTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
-                        BlockedListStore log = coordinator.getAssessmentCache(new File(store2.context.getFilesDir(), "threat-log.json"));
+                        BlockedListStore log = coordinator.getThreatLog(new File(store2.context.getFilesDir(), "threat-log.json"));
                         synchronized (log) {
                             ArrayList entries = log.entries;
                             Blocked last = (Blocked) (entries.isEmpty() ? null : entries.get(0));

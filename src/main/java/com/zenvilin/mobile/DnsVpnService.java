@@ -46,9 +46,9 @@ public final class DnsVpnService extends VpnService {
      * Shut down with shutdownNow in stopProtection.
      */
     public final ExecutorService executor = Executors.newFixedThreadPool(4);
-    public volatile long lastUpdated;
+    public volatile long dnsServersReadAt;
     public Thread worker;
-    public volatile List domains = Collections.emptyList();
+    public volatile List dnsServers = Collections.emptyList();
     public AppStore store;
 
     @Override

@@ -206,7 +206,7 @@ public final class MainActivity extends AppCompatActivity {
 
       int tab = this.selectedTab;
       if (tab == R.id.tab_threats) {
-         BlockedListStore threatLog = BlockedListStore.COORDINATOR.getAssessmentCache(
+         BlockedListStore threatLog = BlockedListStore.COORDINATOR.getThreatLog(
                new File(this.store.context.getFilesDir(), "threat-log.json"));
          ArrayList blockedEntries;
          // The entries are copied while holding the store's monitor, so the rows below are built
