@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.mainui.DeviceProbes;
 import app.mainui.JailbreakIndicators;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringsJVM;
+import kotlin.text.StringsKt;
 
 public abstract class DeviceIntegrity {
     /**
@@ -139,7 +139,7 @@ public abstract class DeviceIntegrity {
             }
         }
         String str3 = Build.TAGS;
-        if (StringsJVM.contains(str3 != null ? str3 : "", "test-keys")) {
+        if (StringsKt.contains(str3 != null ? str3 : "", "test-keys", false)) {
             arrayList.add("test-keys build");
         }
         PackageManager packageManager = context.getPackageManager();

@@ -8,6 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ExceptionsKt;
 import sqlite.ScanReport;
 
 /**
@@ -24,7 +25,7 @@ public abstract class ResourceCloser {
                         Helpers.close(scanReport);
                         return;
                     } catch (Throwable th3) {
-                        Suppressor.addSuppressed(th, th3);
+                        ExceptionsKt.addSuppressed(th, th3);
                         return;
                     }
                 }

@@ -2,7 +2,7 @@ package app.mainui;
 
 import app.core.Helpers;
 import kotlin.jvm.internal.Intrinsics;
-import text.Joiner;
+import kotlin.text.StringsKt;
 
 /**
  * An installed app that was flagged.
@@ -55,7 +55,7 @@ public final class FlaggedApp {
             // " and " for the sentence.
             if (kind.equals("spy_traits")) {
                 return "Installed outside an app store and "
-                        .concat(Joiner.replace(this.family, ", ", " and "));
+                        .concat(StringsKt.replace(this.family, ", ", " and ", false));
             }
             return "Not allowed by your organisation";
         }

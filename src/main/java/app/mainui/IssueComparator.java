@@ -2,12 +2,12 @@ package app.mainui;
 
 import java.util.Comparator;
 
-import app.core.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class IssueComparator implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object first, Object second) {
         // The arguments are swapped so that higher levels sort first.
-        return Comparisons.compareValues(((Issue) second).level, ((Issue) first).level);
+        return ComparisonsKt.compareValues(((Issue) second).level, ((Issue) first).level);
     }
 }

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import checks.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import dispatch.Dispatcher;
 
 public final class TaskCompletionSource {
