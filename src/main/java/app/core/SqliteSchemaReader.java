@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import builders.ForeignKeyList;
-import collections.CollectionUtils;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import schema.ForeignKeyInfo;
 import schema.IndexInfo;
 import sorting.EntryComparator;
@@ -29,7 +28,7 @@ public abstract class SqliteSchemaReader {
             foreignKeyList.add(new ForeignKeyInfo((int) scanReport.getLong(iA), (int) scanReport.getLong(iA2), scanReport.getText(iA3), scanReport.getText(iA4)));
         }
         // The result is sorted, so the order of the cursor rows does not matter.
-        return ListUtils.sorted(ListConverter.build(foreignKeyList));
+        return CollectionsKt.sorted(ListConverter.build(foreignKeyList));
     }
 
     public static final IndexInfo readIndex(DatabaseConnection databaseConnection, String str, boolean z) {
@@ -59,18 +58,18 @@ public abstract class SqliteSchemaReader {
                         linkedHashMap2.put(i, str2);
                     }
                 }
-                Iterable iterable = ListUtils.sortedWith(linkedHashMap.entrySet(), new EntryComparator(1));
-                ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable, 10));
+                Iterable iterable = CollectionsKt.sortedWith(linkedHashMap.entrySet(), new EntryComparator(1));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (Map.Entry entry : (Iterable<Map.Entry>) iterable) {
                     arrayList.add((String) entry.getValue());
                 }
-                List listP = ListUtils.toList(arrayList);
-                Iterable iterable2 = ListUtils.sortedWith(linkedHashMap2.entrySet(), new EntryComparator(2));
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable2, 10));
+                List listP = CollectionsKt.toList(arrayList);
+                Iterable iterable2 = CollectionsKt.sortedWith(linkedHashMap2.entrySet(), new EntryComparator(2));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
                 for (Map.Entry entry : (Iterable<Map.Entry>) iterable2) {
                     arrayList2.add((String) entry.getValue());
                 }
-                List listP2 = ListUtils.toList(arrayList2);
+                List listP2 = CollectionsKt.toList(arrayList2);
                 indexInfo = new IndexInfo(str, z, listP, listP2);
             }
         } catch (Throwable th) {

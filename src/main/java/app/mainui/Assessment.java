@@ -2,7 +2,7 @@ package app.mainui;
 
 import java.util.List;
 
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The assessed state of the device.
@@ -86,7 +86,7 @@ public final class Assessment {
 
     static {
         // One shared empty list serves as both issues and flaggedApps.
-        EmptyList local = EmptyList.INSTANCE;
+        List local = CollectionsKt.emptyList();
         EMPTY = new Assessment(-1, "", "unknown", local, local);
     }
 }

@@ -6,10 +6,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.core.BlockListLoader;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListUtils;
-import collections.SetUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Exact-match and suffix block sets, both built from normalized names.
@@ -19,7 +17,7 @@ public final class DomainFilter {
     public final HashSet<String> blocked_suffixes;
 
     public DomainFilter() {
-        this(EmptyList.INSTANCE, EmptyList.INSTANCE);
+        this(CollectionsKt.emptyList(), CollectionsKt.emptyList());
     }
 
     /**
@@ -27,7 +25,7 @@ public final class DomainFilter {
      * string.
      */
     public DomainFilter(Collection domains, Collection suffixes) {
-        ArrayList normalized = new ArrayList(CollectionUtils.collectionSizeOrDefault(domains, 10));
+        ArrayList normalized = new ArrayList(CollectionsKt.collectionSizeOrDefault(domains, 10));
         Iterator it = domains.iterator();
         while (it.hasNext()) {
             normalized.add(BlockListLoader.normalizeDomain((String) it.next()));
@@ -46,10 +44,10 @@ public final class DomainFilter {
         }
         // Sized from the filtered count. Names that normalize to the same string collapse into one
         // entry.
-        HashSet local = new HashSet(SetUtils.mapCapacity(CollectionUtils.collectionSizeOrDefault(nonEmpty, 12)));
-        ListUtils.toCollection(nonEmpty, local);
+        HashSet local = new HashSet(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(nonEmpty, 12)));
+        CollectionsKt.toCollection(nonEmpty, local);
         this.blocked = local;
-        ArrayList normalizedSuffixes = new ArrayList(CollectionUtils.collectionSizeOrDefault(suffixes, 10));
+        ArrayList normalizedSuffixes = new ArrayList(CollectionsKt.collectionSizeOrDefault(suffixes, 10));
         Iterator suffixIterator = suffixes.iterator();
         while (suffixIterator.hasNext()) {
             normalizedSuffixes.add(BlockListLoader.normalizeDomain((String) suffixIterator.next()));
@@ -64,8 +62,8 @@ public final class DomainFilter {
             }
         }
         // Suffixes get the same normalizing, filtering and sizing as exact domains.
-        HashSet localSuffixes = new HashSet(SetUtils.mapCapacity(CollectionUtils.collectionSizeOrDefault(nonEmptySuffixes, 12)));
-        ListUtils.toCollection(nonEmptySuffixes, localSuffixes);
+        HashSet localSuffixes = new HashSet(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(nonEmptySuffixes, 12)));
+        CollectionsKt.toCollection(nonEmptySuffixes, localSuffixes);
         this.blocked_suffixes = localSuffixes;
     }
 }

@@ -71,7 +71,7 @@ import app.mainui.SelectTabSupplier;
 import app.mainui.StatusLevel;
 import app.mainui.VpnPermissionCallback;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class MainActivity extends AppCompatActivity {
    /** Read by the listeners when they run; it carries no setting. */
@@ -289,7 +289,7 @@ public final class MainActivity extends AppCompatActivity {
             blockedList.addView(this.createFindingView(R.drawable.ic_check_circle, color, title, subtitle, null, null));
          }
 
-         Iterator iterator = ListUtils.limit(blockedEntries, 40).iterator();
+         Iterator iterator = CollectionsKt.take(blockedEntries, 40).iterator();
          int index = 0;
          while (iterator.hasNext()) {
             Blocked entry = (Blocked) iterator.next();
