@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to $1/aar, puts their classes on the class paths (target/classes;
 # androidx.test:monitor into target/test-classes), applies the textual fixes Debian's aapt needs to
-# their res/ (see PLAN), and links them with the app's res/ into R classes and the resource table.
+# their res/, and links them with the app's res/ into R classes and the resource table.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
