@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 import com.zenvilin.mobile.DnsVpnService;
 import com.zenvilin.mobile.MainActivity;
 import com.zenvilin.mobile.R;
-import com.zenvilin.mobile.ReportWorker;
 
 import java.io.File;
 import java.io.IOException;
@@ -273,7 +272,6 @@ public final class SecurityCoordinator {
                     state.prefs.getLong("reportEvery", 3600L));
                 if (every != state.prefs.getLong("reportEvery", 3600L)) {
                     state.prefs.edit().putLong("reportEvery", every).apply();
-                    ReportWorker.Companion.getClass();
                     ReportScheduler.schedule(ctx, false);
                 }
                 return SyncResult.OK;
@@ -324,10 +322,9 @@ public final class SecurityCoordinator {
         style.bigText(text);
         builder.setStyle(style);
         
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
         Intent intent = new Intent(context, MainActivity.class)
             .putExtra("tab", tab)
-            .addFlags(536870912);
+            .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The notification id is the request code, so each notification keeps its own
         // PendingIntent with its tab extra. 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
         PendingIntent pending = PendingIntent.getActivity(context, id, intent, 201326592);
