@@ -1,5 +1,6 @@
 package app.core;
 
+import android.text.format.DateUtils;
 import android.widget.LinearLayout;
 import app.mainui.ActionState;
 import app.mainui.Assessment;
@@ -52,7 +53,7 @@ public final class BackgroundTask implements Runnable {
         // The underlying network's DNS servers, read again when older than a minute. This app is
         // outside its own tunnel, so its active network is the underlying one.
         long now = System.currentTimeMillis();
-        if (service.dnsServers.isEmpty() || now - service.dnsServersReadAt > 60000) {
+        if (service.dnsServers.isEmpty() || now - service.dnsServersReadAt > DateUtils.MINUTE_IN_MILLIS) {
             android.net.ConnectivityManager cm = service.getSystemService(android.net.ConnectivityManager.class);
             android.net.LinkProperties props = cm.getLinkProperties(cm.getActiveNetwork());
             service.dnsServers = props != null ? props.getDnsServers() : java.util.Collections.emptyList();
@@ -102,7 +103,7 @@ public final class BackgroundTask implements Runnable {
         // A security patch older than 90 days counts as out of date.
         try {
             Date patchDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(patch);
-            patchRecent = System.currentTimeMillis() - patchDate.getTime() <= 90L * 86400000L;
+            patchRecent = System.currentTimeMillis() - patchDate.getTime() <= 90L * DateUtils.DAY_IN_MILLIS;
         } catch (Exception e) {
             patchRecent = null;
         }

@@ -41,7 +41,7 @@ public final class InstalledAppsCollector {
             if (ai == null || (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
             String installer = null;
             try {
-                installer = Build.VERSION.SDK_INT >= 30
+                installer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ? pm.getInstallSourceInfo(info.packageName).getInstallingPackageName()
                         : pm.getInstallerPackageName(info.packageName);
             } catch (Exception ignored) {}
