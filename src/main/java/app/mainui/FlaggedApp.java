@@ -72,20 +72,20 @@ public final class FlaggedApp {
         if (!(other instanceof FlaggedApp)) {
             return false;
         }
-        FlaggedApp flaggedApplc = (FlaggedApp) other;
-        if (!Intrinsics.areEqual(this.appId, flaggedApplc.appId)) {
+        FlaggedApp that = (FlaggedApp) other;
+        if (!Intrinsics.areEqual(this.appId, that.appId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.appName, flaggedApplc.appName)) {
+        if (!Intrinsics.areEqual(this.appName, that.appName)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.reason, flaggedApplc.reason)) {
+        if (!Intrinsics.areEqual(this.reason, that.reason)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.kind, flaggedApplc.kind)) {
+        if (!Intrinsics.areEqual(this.kind, that.kind)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.family, flaggedApplc.family)) {
+        if (!Intrinsics.areEqual(this.family, that.family)) {
             return false;
         }
         return true;
